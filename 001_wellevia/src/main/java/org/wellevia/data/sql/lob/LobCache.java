@@ -1,0 +1,317 @@
+package org.wellevia.data.sql.lob;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
+import java.sql.Blob;
+import java.sql.SQLException;
+import java.util.Arrays;
+
+/**
+ * Blob implementation that caches its data in a buffer and, when that
+ * overflows, in a temporary file
+ * 
+ */
+public class LobCache implements Blob {
+
+    /**
+     * Capacity of the in-memory buffer; once it fills, its contents are appended to a temporary
+     * file.
+     */
+    static final int SIZE = 4096;
+
+    /**
+     * Count of valid buffer bytes, set on flush while no file is in use.
+     */
+    private int m_size;
+    private File m_cache;
+    /**
+     * Running hash, updated with each block written to the file.
+     */
+    private int m_hashCode = 13;
+    private ByteBuffer m_buf = ByteBuffer.allocateDirect(SIZE);
+
+    /**
+     * Construct an empty LobCache that can be used set data to
+     */
+    public LobCache() {
+    }
+
+    public InputStream getBinaryStream() throws SQLException {
+
+        if (m_cache != null) {
+            try {
+                return new FileInputStream(m_cache);
+            } catch (FileNotFoundException e) {
+                throw new SQLException("Cache file "
+                        + m_cache.getAbsolutePath() + " cannot be found");
+            }
+        }
+        // Reads straight from the shared buffer, so reading moves the same position that writes
+        // and getBytes use.
+        return new InputStream() {
+            public int read() throws IOException {
+                return available() > 0 ? m_buf.get() & 0xFF : -1;
+            }
+
+            public synchronized void reset() throws IOException {
+                m_buf.reset();
+            }
+
+            public int available() throws IOException {
+                return m_size - m_buf.position();
+            }
+        };
+    }
+
+    public byte[] getBytes(long pos, int length) throws SQLException {
+
+        if (m_cache != null) {
+            try {
+                return readCache(pos, length);
+            } catch (IOException e) {
+                throw new SQLException(e.getMessage());
+            }
+        }
+        // Reads from the current buffer position, not from pos, and advances it.
+        byte[] bytes = new byte[length];
+        m_buf.get(bytes, 0, length);
+        return bytes;
+    }
+
+    public long length() throws SQLException {
+        return m_cache != null ? m_cache.length() : m_size;
+    }
+
+    public long position(Blob pattern, long start) throws SQLException {
+        throw new SQLException(
+                "LobCache only supports position(byte[],start)");
+    }
+
+    public long position(byte[] pattern, long start) throws SQLException {
+        if (m_cache != null) {
+            try {
+                return findInCache(pattern, start);
+            } catch (IOException e) {
+                throw new SQLException(e.getMessage());
+            }
+        }
+        // Uses the current buffer position as well, so the start of data depends on earlier reads.
+        byte[] data = new byte[m_size];
+        m_buf.get(data);
+        return find(data, m_size, pattern, start);
+    }
+
+    public OutputStream setBinaryStream(long pos) throws SQLException {
+
+        // Sets the write position first; for a buffer-only cache, pos is honoured only when below
+        // the current position.
+        truncate(pos);
+        return new OutputStream() {
+            public void write(int b) throws IOException {
+                m_buf.put((byte) b);
+                // When the buffer is full it is spilled to the file and emptied, so memory use
+                // stays at SIZE bytes.
+                if (m_buf.remaining() < 1) {
+                    synchronized (m_buf) {
+                       writeCache();
+                       m_buf.notify();
+                    }
+                }
+            }
+            public void flush() throws IOException {
+                if (m_cache != null) {
+                    writeCache();
+                }
+                else {
+                    // Only in buffer mode does flush record the length and rewind the buffer so it
+                    // can be read from the start.
+                    m_size = m_buf.position();
+                    // rewind back to beginning for subsequent reads
+                    m_buf.position(0);
+                }
+            }
+            public void close() throws IOException {
+                flush();
+            }
+        };
+    }
+
+    public int setBytes(long pos, byte[] bytes, int offset, int length)
+            throws SQLException {
+
+        try {
+            OutputStream os = setBinaryStream(pos);
+            os.write(bytes, offset, length);
+            os.flush();
+            return length;
+        } catch (IOException e) {
+            throw new SQLException(e.getMessage());
+        }
+    }
+
+    public int setBytes(long pos, byte[] bytes) throws SQLException {
+
+        return setBytes(pos, bytes, 0, bytes.length);
+    }
+
+    public void truncate(long length) throws SQLException {
+        // A length can reach at most the file length plus one buffer; anything further throws.
+        if (m_cache != null && length > m_cache.length() + m_buf.capacity()) {
+           throw new SQLException("Cannot write beyond current location of "
+                    + "buffer");
+        }
+        if (m_cache != null && length < m_cache.length()) {
+            try {
+                RandomAccessFile raf = new RandomAccessFile(m_cache, "rw");
+                // truncate cache to new length, previous stuff is lost
+                raf.setLength(length);
+            } catch (IOException e) {
+                throw new SQLException(
+                        "Cannot set new starting point for OutputStream");
+            }
+        }
+        else if (m_cache == null && length < m_buf.position()) {
+            // repositions buffer
+            m_buf.position((int) length);
+        }
+    }
+
+    /**
+     * Gets the position of the first occurence of pattern starting from start
+     * 
+     * @param pattern
+     *            the data to look for
+     * @param start
+     *            location to start from previous to inputStream location
+     * @return position
+     * @throws IOException
+     */
+    private long findInCache(byte[] pattern, long start) throws IOException {
+
+        long pos = 0;
+        long offset = -1;
+        long current = start;
+        // Searches block by block from start; a match that spans two blocks is not found.
+        FileInputStream fis = new FileInputStream(m_cache);;
+        byte[] data = new byte[SIZE];
+        int read;
+
+        try {
+            // skip to starting position
+            fis.skip(start);
+            
+            while ((read = fis.read(data)) != -1) {
+
+                offset = find(data, read, pattern, 0);
+                if (offset != -1) {
+                    pos = current + offset;
+                    break;
+                }
+                // Advances by the full block size even if fewer bytes were read, which happens
+                // only on the last block.
+                current += data.length; 
+            }
+        }
+        finally {
+            fis.close();
+        }
+        return offset != -1 ? pos : -1;
+    }
+
+    /**
+     * Finds the first occurence of pattern in data starting at start and ending
+     * at length. Position returned is relative to start
+     * 
+     * @param data
+     * @param pattern
+     * @param start
+     * @return position relative to start, -1 if not found
+     */
+    private long find(byte[] data, int length, byte[] pattern, long start) {
+
+        int found = 0;
+        long pos = -1;
+        // On a mismatch the counter resets without retrying at the current byte; in "aab", "ab" is
+        // found at 1 only because of this loop order.
+        for (int x = (int) start; x < length; x++) {
+
+            if (data[x] == pattern[found++]) {
+                if (found == 1) pos = x;
+                if (found >= pattern.length) {
+                    return pos;
+                }
+            }
+            else {
+                found = 0;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Returns a byte[] from the specified position reading in length bytes of 
+     * data.
+     * 
+     * @param pos
+     * @param length
+     * @return a byte[] from the specified position
+     * @throws IOException
+     */
+    private byte[] readCache(long pos, int length) throws IOException {
+
+        byte[] bytes = new byte[length];
+        FileInputStream fis = new FileInputStream(m_cache);
+        fis.skip(pos);
+        fis.read(bytes);
+        return bytes;
+    }
+
+    /**
+     * Dumps the buffer contests out to the cache file writing at the end
+     * of the file.
+     * 
+     * @throws IOException
+     */
+    private void writeCache() throws IOException {
+
+        if (m_cache == null) {
+            // The temp file is made on the first spill and removed at JVM exit or on finalize.
+            m_cache = File.createTempFile("lob", ".tmp");
+            m_cache.deleteOnExit();
+        }
+        RandomAccessFile fc = new RandomAccessFile(m_cache, "rw");
+        // position at end of file for appending
+        fc.seek(fc.length());
+        byte[] b = new byte[m_buf.position()];
+        m_buf.position(0);
+        m_buf.get(b);
+        // Each block adds its Arrays.hashCode to the running value, so the result depends on how
+        // the data was split into blocks.
+        m_hashCode += Arrays.hashCode(b);
+        fc.write(b, 0 ,b.length);
+        fc.close();     
+        m_buf.clear();
+   }
+
+    protected void finalize() throws Throwable {
+
+        if (m_cache != null) {
+            if (m_cache.exists()) {
+                m_cache.delete();
+            }
+        }
+        super.finalize();
+    }
+
+    public int hashCode() {     
+        // Without a file, the hash comes from the buffer's remaining bytes, which depend on its
+        // position.
+        return m_cache != null ? m_hashCode : m_buf.hashCode();
+    }   
+}
