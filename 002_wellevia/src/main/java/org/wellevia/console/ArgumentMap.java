@@ -203,7 +203,7 @@ public class ArgumentMap
                 return true;
             }
             else if( child.isRequired() )
-                throw new ArgumentException( arg.getParent(),
+                throw new ArgumentException( arg.getName(),
                                              ArgumentException.MISSING_ARGUMENT );
         }
         else if( arg.getParent() != null )

@@ -118,9 +118,8 @@ public class DynamicClassLoader
         String className;
         Class clazz;
         try {
-            // The loader is rooted at the directory being searched, not at the classpath root;
-            // loading through it only works when the class is also found by Class.forName.
-            URLClassLoader loader = URLClassLoader.newInstance(new URL[] { f.toURL() });
+            // The loader is rooted at the classpath root, where the package folders start.
+            URLClassLoader loader = URLClassLoader.newInstance(new URL[] { parent.toURL() });
             if (fs != null) {
                 for (int i = 0; i < fs.length; i++) {
                     if (fs[i].isDirectory()) {

@@ -245,11 +245,11 @@ public class DateHelper
       clone = (Calendar)c2.clone();
     }
 
-    // Adds the length of each year in the span, e.g. 365 then 366, counted per year via the cloned
-    // calendar.
+    // Adds the length of each year in the span, e.g. 365 then 366, or 12 months, counted per year
+    // via the cloned calendar.
     for(int i=start; i<end; i++) {
-      result += clone.getActualMaximum(field);
       clone.set(Calendar.YEAR,i);
+      result += clone.getActualMaximum(field) - clone.getActualMinimum(field) + 1;
     }
 
     return result;

@@ -145,6 +145,11 @@ public class SqlCondition
 				hasWhere = true;
 			}				
 		}				
+		if (m_condition != null)
+		{
+			statement.append(hasWhere ? " AND (" : " WHERE (").append(m_condition).append(") ");
+			hasWhere = true;
+		}
 		
 		if (m_cond != null)
 		{
@@ -157,7 +162,10 @@ public class SqlCondition
 			{
 				String column = (String)it.next();
 				Object columnValue = m_cond.get(column);
-				if (columnValue instanceof String)
+				String operator = (m_operators == null ? null : (String)m_operators.get(column));
+				if (operator != null)
+					statement.append(column).append(' ').append(operator).append(" ? ");
+				else if (columnValue instanceof String)
 				{
 					String tmpStr = (String)m_cond.get(column);
 					if (tmpStr.equals("NULL"))

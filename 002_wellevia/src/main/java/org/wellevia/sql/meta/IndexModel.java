@@ -50,14 +50,14 @@ public class IndexModel implements SQLMetaModel
 	public boolean isUnique()
 	{
 		// NON_UNIQUE can arrive as Integer, BigDecimal or Short. For these numeric forms, 0 means
-		// unique, so a value of 1 gives false.
+		// unique, so a value of 1 gives false. As a boolean, true means not unique.
 		if ((m_record.getValue("NON_UNIQUE") instanceof Integer) ||
 			(m_record.getValue("NON_UNIQUE") instanceof BigDecimal) ||
 			(m_record.getValue("NON_UNIQUE") instanceof Short))
 		{
 			return (m_record.getIntValue("NON_UNIQUE") == 0);
 		}
-		return m_record.getBoolValue("NON_UNIQUE");
+		return !m_record.getBoolValue("NON_UNIQUE");
 	}
 
 	protected void addColumn(ColumnModel model) 

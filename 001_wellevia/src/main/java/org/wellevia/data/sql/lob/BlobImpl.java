@@ -116,6 +116,19 @@ public class BlobImpl implements Blob {
         m_internal.setBytes(0, getBytes(0, (int) length), 0, (int) length);
     }
 
+    public InputStream getBinaryStream(long pos, long length) throws SQLException {
+        return m_blob != null ? m_blob.getBinaryStream(pos, length)
+                : m_internal.getBinaryStream(pos, length);
+    }
+
+    public void free() throws SQLException {
+        if (m_blob != null) {
+            m_blob.free();
+        } else {
+            m_internal.free();
+        }
+    }
+
     public int hashCode() {
         // Every object that wraps a Blob returns the same hash, 13; only cached data gives a
         // content-based hash.

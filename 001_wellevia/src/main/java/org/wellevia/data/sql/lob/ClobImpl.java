@@ -134,6 +134,19 @@ public class ClobImpl implements Clob {
             (int) length);
    }
    
+   public Reader getCharacterStream(long pos, long length) throws SQLException {
+      return m_clob != null ? m_clob.getCharacterStream(pos, length)
+            : new InputStreamReader(m_internal.getBinaryStream(pos, length));
+   }
+   
+   public void free() throws SQLException {
+      if (m_clob != null) {
+         m_clob.free();
+      } else {
+         m_internal.free();
+      }
+   }
+   
    public int hashCode() {      
       // All wrapping instances hash to 13; cached ones hash by content.
       return m_clob != null ? 13 : m_internal.hashCode();

@@ -1,5 +1,6 @@
 package org.wellevia.data.sql.lob;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -52,19 +53,20 @@ public class LobCache implements Blob {
                         + m_cache.getAbsolutePath() + " cannot be found");
             }
         }
-        // Reads straight from the shared buffer, so reading moves the same position that writes
-        // and getBytes use.
+        // Reads through its own view of the buffer from the start, so the position that writes use
+        // and other reads see is not moved.
+        final ByteBuffer data = m_buf.duplicate().position(0);
         return new InputStream() {
             public int read() throws IOException {
-                return available() > 0 ? m_buf.get() & 0xFF : -1;
+                return available() > 0 ? data.get() & 0xFF : -1;
             }
 
             public synchronized void reset() throws IOException {
-                m_buf.reset();
+                data.reset();
             }
 
             public int available() throws IOException {
-                return m_size - m_buf.position();
+                return m_size - data.position();
             }
         };
     }
@@ -78,9 +80,9 @@ public class LobCache implements Blob {
                 throw new SQLException(e.getMessage());
             }
         }
-        // Reads from the current buffer position, not from pos, and advances it.
+        // Reads from pos without moving the buffer position.
         byte[] bytes = new byte[length];
-        m_buf.get(bytes, 0, length);
+        m_buf.get((int) pos, bytes, 0, length);
         return bytes;
     }
 
@@ -101,9 +103,8 @@ public class LobCache implements Blob {
                 throw new SQLException(e.getMessage());
             }
         }
-        // Uses the current buffer position as well, so the start of data depends on earlier reads.
         byte[] data = new byte[m_size];
-        m_buf.get(data);
+        m_buf.get(0, data);
         return find(data, m_size, pattern, start);
     }
 
@@ -129,11 +130,9 @@ public class LobCache implements Blob {
                     writeCache();
                 }
                 else {
-                    // Only in buffer mode does flush record the length and rewind the buffer so it
-                    // can be read from the start.
+                    // Only in buffer mode does flush record the length; the position stays, so a
+                    // second flush keeps it and further writes append.
                     m_size = m_buf.position();
-                    // rewind back to beginning for subsequent reads
-                    m_buf.position(0);
                 }
             }
             public void close() throws IOException {
@@ -310,8 +309,20 @@ public class LobCache implements Blob {
     }
 
     public int hashCode() {     
-        // Without a file, the hash comes from the buffer's remaining bytes, which depend on its
-        // position.
-        return m_cache != null ? m_hashCode : m_buf.hashCode();
+        // Without a file, the hash comes from the bytes held in the buffer.
+        return m_cache != null ? m_hashCode : m_buf.duplicate().position(0).limit(m_size).hashCode();
     }   
+
+    public InputStream getBinaryStream(long pos, long length) throws SQLException {
+        return new ByteArrayInputStream(getBytes(pos, (int) length));
+    }
+
+    /**
+     * Removes the cache file; the data is no longer available after this.
+     */
+    public void free() throws SQLException {
+        if (m_cache != null) {
+            m_cache.delete();
+        }
+    }
 }

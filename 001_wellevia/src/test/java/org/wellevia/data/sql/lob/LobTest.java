@@ -1,0 +1,135 @@
+package org.wellevia.data.sql.lob;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.io.Writer;
+import java.sql.Blob;
+import java.sql.Clob;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+import org.junit.jupiter.api.Test;
+import org.wellevia.sql.meta.types.Stream;
+
+class LobTest {
+
+    /** Below and above the 4096 bytes that LobCache keeps in memory */
+    private static final int[] SIZES = { 100, 5000 };
+
+    private static String text(int size) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < size; i++)
+            sb.append((char) ('a' + i % 26));
+        return sb.toString();
+    }
+
+    private static String read(Reader reader) throws IOException {
+        StringBuilder sb = new StringBuilder();
+        for (int c = reader.read(); c != -1; c = reader.read())
+            sb.append((char) c);
+        reader.close();
+        return sb.toString();
+    }
+
+    @Test
+    void cachedClobReadsBackWhatItsWriterWrote() throws Exception {
+        for (int size : SIZES) {
+            String text = text(size);
+            Clob clob = LobHelper.createClob();
+            Writer writer = clob.setCharacterStream(0);
+            writer.write(text);
+            writer.close();
+
+            assertEquals(size, clob.length());
+            for (int i = 0; i < 2; i++) {
+                assertEquals(text, read(clob.getCharacterStream()));
+                assertEquals(text.substring(30, 40), clob.getSubString(30, 10));
+            }
+            assertEquals(text.substring(5, 8), read(clob.getCharacterStream(5, 3)));
+        }
+    }
+
+    @Test
+    void cachedBlobReadsBackWhatItsStreamWrote() throws Exception {
+        for (int size : SIZES) {
+            byte[] data = text(size).getBytes();
+            Blob blob = LobHelper.createBlob();
+            OutputStream os = blob.setBinaryStream(0);
+            os.write(data);
+            os.flush();
+            os.close();
+
+            assertEquals(size, blob.length());
+            for (int i = 0; i < 2; i++) {
+                assertArrayEquals(data, blob.getBinaryStream().readAllBytes());
+                assertArrayEquals("klmn".getBytes(), blob.getBytes(36, 4));
+            }
+            assertArrayEquals("fgh".getBytes(), blob.getBinaryStream(5, 3).readAllBytes());
+            assertEquals(3, blob.position("def".getBytes(), 0));
+            assertEquals(-1, blob.position("zz".getBytes(), 0));
+            blob.free();
+        }
+    }
+
+    @Test
+    void streamsHoldDataBeyondTheBuffer() throws Exception {
+        byte[] data = text(5000).getBytes();
+
+        Stream disconnected = LobHelper.createStream(new ByteArrayInputStream(data), true);
+        assertTrue(disconnected.isAccessed());
+        assertArrayEquals(data, disconnected.getInputStream().readAllBytes());
+        assertArrayEquals(data, disconnected.getInputStream().readAllBytes());
+
+        Stream connected = LobHelper.createStream(new ByteArrayInputStream(data), false);
+        assertFalse(connected.isAccessed());
+        InputStream in = connected.getInputStream();
+        byte[] first = new byte[data.length];
+        for (int i = 0; i < data.length; i++)
+            first[i] = (byte) in.read();
+        in.close();
+        assertArrayEquals(data, first);
+        assertTrue(connected.isAccessed());
+
+        Stream empty = LobHelper.createStream();
+        OutputStream os = empty.getOutputStream();
+        os.write(data);
+        os.close();
+        assertArrayEquals(data, empty.getInputStream().readAllBytes());
+    }
+
+    @Test
+    void wrapsTheLobsOfAResultSet() throws SQLException, IOException {
+        try (Connection con = DriverManager.getConnection("jdbc:h2:mem:lob", "sa", "")) {
+            con.createStatement().execute("CREATE TABLE DOC(ID INT, DATA BLOB, BODY CLOB)");
+            PreparedStatement ps = con.prepareStatement("INSERT INTO DOC VALUES (1, ?, ?)");
+            ps.setBytes(1, text(5000).getBytes());
+            ps.setString(2, text(5000));
+            ps.executeUpdate();
+
+            ResultSet rs = con.createStatement().executeQuery("SELECT DATA, BODY FROM DOC");
+            rs.next();
+            Blob blob = LobHelper.createBlob(rs.getBlob(1));
+            Clob clob = LobHelper.createClob(rs.getClob(2));
+            assertEquals(5000, blob.length());
+            assertArrayEquals(text(5000).getBytes(), blob.getBinaryStream().readAllBytes());
+            assertArrayEquals("bcd".getBytes(), blob.getBytes(2, 3));
+            assertEquals(5000, clob.length());
+            assertEquals(text(5000), read(clob.getCharacterStream()));
+            assertEquals("bcd", clob.getSubString(2, 3));
+            assertEquals("bcd", read(clob.getCharacterStream(2, 3)));
+            assertEquals(13, blob.hashCode());
+            clob.free();
+
+            assertEquals(0, LobHelper.createBlob(null).length());
+            assertEquals(0, LobHelper.createClob(null).length());
+        }
+    }
+}
