@@ -237,8 +237,7 @@ public class DateHelper
     int end = c2.get(Calendar.YEAR);
     Calendar clone = (Calendar)c1.clone();
 
-    // The earlier year is always the starting point, so the result is never negative; the caller's
-    // sign comes from the field difference.
+    // The earlier year is always the starting point; the span is negative when c1 is the later one.
     if(start > end) {
       start = end;
       end = c1.get(Calendar.YEAR);
@@ -252,7 +251,7 @@ public class DateHelper
       result += clone.getActualMaximum(field) - clone.getActualMinimum(field) + 1;
     }
 
-    return result;
+    return c1.get(Calendar.YEAR) > c2.get(Calendar.YEAR) ? -result : result;
   }
 
   /**

@@ -60,4 +60,11 @@ class DateHelperTest {
         assertThrows(IllegalArgumentException.class,
                 () -> DateHelper.betweenDate(date(2023, 1, 1), date(2024, 1, 1), Calendar.HOUR, false));
     }
+
+    @Test
+    void countsBackwardsWhenTheLaterDateComesFirst() {
+        assertEquals(-14, DateHelper.betweenDate(date(2024, 3, 1), date(2023, 1, 1), Calendar.MONTH, false));
+        assertEquals(-425, DateHelper.betweenDate(date(2024, 3, 1), date(2023, 1, 1), Calendar.DAY_OF_YEAR, false));
+        assertEquals(-1, DateHelper.betweenDate(date(2024, 3, 1), date(2023, 1, 1), Calendar.YEAR, false));
+    }
 }

@@ -112,7 +112,7 @@ public class SqlCursor extends Cursor {
         }finally {
             try {
                 m_resultClosed= false;
-                m_prep.close();
+                if (m_prep!=null) m_prep.close();
             }catch(SQLException e) {}
         }
     }
@@ -177,7 +177,7 @@ public class SqlCursor extends Cursor {
         }finally {
             try {
                 m_resultClosed= false;
-                m_prep.close();
+                if (m_prep!=null) m_prep.close();
             }catch(SQLException e) {}
         }
         return rows;
@@ -314,7 +314,7 @@ public class SqlCursor extends Cursor {
             throw new DataException(4, ce);
         }finally {
             try {
-                m_prep.close();
+                if (m_prep!=null) m_prep.close();
             }catch(SQLException e) {}
         }
     }
@@ -375,7 +375,7 @@ public class SqlCursor extends Cursor {
             throw new DataException(2,ce);
         }finally {
             try {
-                m_prep.close();
+                if (m_prep!=null) m_prep.close();
             }catch(SQLException e) {}
         }
     }

@@ -82,7 +82,7 @@ public class BlobImpl implements Blob {
                 return m_blob.setBytes(pos, bytes);
             } catch (SQLException e) {
                 // fall back to the local cache
-                return setInternalBytes(pos, bytes, 0, (int) m_blob.length());
+                return setInternalBytes(pos, bytes, 0, bytes.length);
             }
         }
         return m_internal.setBytes(pos, bytes, 0, bytes.length);
@@ -96,7 +96,7 @@ public class BlobImpl implements Blob {
                 return m_blob.setBytes(pos, bytes, offset, length);
             } catch (SQLException e) {
                 // fall back to the local cache
-                return setInternalBytes(pos, bytes, 0, (int) m_blob.length());
+                return setInternalBytes(pos, bytes, offset, length);
             }
         }
         return m_internal.setBytes(pos, bytes, offset, length);
@@ -109,8 +109,7 @@ public class BlobImpl implements Blob {
                 return;
             } catch (SQLException e) {
                 // fall back to the local cache
-                setInternalBytes(0, getBytes(0, (int) length), 0,
-                        (int) m_blob.length());
+                setInternalBytes(0, getBytes(0, (int) length), 0, (int) length);
             }
         }
         m_internal.setBytes(0, getBytes(0, (int) length), 0, (int) length);

@@ -51,14 +51,14 @@ public class ClobImpl implements Clob {
    
    public long position(String pattern, long start) throws SQLException {
       return m_clob != null ? m_clob.position(pattern, start) 
-            : m_internal.position(pattern.getBytes(), start * 2);
+            : m_internal.position(pattern.getBytes(), start);
    }
    
    public long position(Clob pattern, long start) throws SQLException {
       
       return m_clob != null ? m_clob.position(pattern, start) 
             : m_internal.position(pattern.getSubString(0, 
-                  (int) pattern.length()).getBytes(), start * 2);      
+                  (int) pattern.length()).getBytes(), start);      
    }
    
    public Writer setCharacterStream(long pos) throws SQLException {
@@ -75,9 +75,7 @@ public class ClobImpl implements Clob {
             return getInternalStream(pos);
          }            
       }
-      // Doubles pos to turn a character position into a byte offset, as in position and
-      // setInternalString.
-      return m_internal.setBinaryStream(pos * 2);     
+      return m_internal.setBinaryStream(pos);     
    }
    
    public int setString(long pos, String str) throws SQLException {
@@ -87,7 +85,7 @@ public class ClobImpl implements Clob {
             return m_clob.setString(pos, str);
          } catch (SQLException e) {
             // fall back to the local cache
-            return setInternalString(pos, str, 0, (int) m_clob.length());
+            return setInternalString(pos, str, 0, str.length());
          }            
       }
       return m_internal.setBytes(pos, str.getBytes(), 0, str.length());      
@@ -123,8 +121,7 @@ public class ClobImpl implements Clob {
             return;
          } catch (SQLException e) {
             // fall back to the local cache
-            setInternalString(0, getSubString(0, (int) length), 0,
-                  (int) m_clob.length());
+            setInternalString(0, getSubString(1, (int) length), 0, (int) length);
          }
       }
       if (length < 0 || length > m_internal.length()) {
@@ -162,8 +159,7 @@ public class ClobImpl implements Clob {
       
       makeLobCache();
       String sub = str.substring(beginIndex, endIndex);
-      // Both the position and the byte count are doubled, so "ab" writes 4 bytes from byte pos*2.
-      return m_internal.setBytes(pos * 2, sub.getBytes(), 0, sub.length() * 2);
+      return m_internal.setBytes(pos, sub.getBytes(), 0, sub.length());
    }
    
    /**

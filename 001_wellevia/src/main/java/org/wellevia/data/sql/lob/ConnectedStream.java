@@ -46,9 +46,9 @@ public class ConnectedStream implements Stream {
          public int read() throws IOException {
             
             int read =  m_is.read();
-            // Every byte read is also written to the cache, including the -1 end marker, which
-            // goes in as its low byte 0xFF.
-            os.write(read);
+            // Every byte read is also written to the cache; the -1 end marker is not.
+            if (read != -1)
+               os.write(read);
             return read;
          }
          public void close() throws IOException {

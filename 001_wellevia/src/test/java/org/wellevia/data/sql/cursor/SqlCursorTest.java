@@ -114,4 +114,13 @@ class SqlCursorTest {
         assertEquals("Insert failed", assertThrows(DataException.class, () -> gone.insert(row)).getMessage());
         assertEquals("Delete failed", assertThrows(DataException.class, () -> gone.delete(row)).getMessage());
     }
+
+    @Test
+    void aSelectTheDatabaseRefusesGivesADataException() {
+        SqlCursor bad = new SqlCursor(con, "bad", "SELECT A FROM NOPE");
+        assertInstanceOf(SQLException.class, assertThrows(DataException.class, bad::retrieveList).getCause());
+        assertInstanceOf(SQLException.class, assertThrows(DataException.class, bad::getProtoType).getCause());
+        assertInstanceOf(SQLException.class, assertThrows(DataException.class,
+                () -> cursor.retrieveList(new SqlCondition("NOPE", "x"))).getCause());
+    }
 }

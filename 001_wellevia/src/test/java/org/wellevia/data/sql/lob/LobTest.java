@@ -15,8 +15,11 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.wellevia.data.cursor.CursorData;
+import org.wellevia.data.sql.cursor.SqlCursor;
 import org.wellevia.sql.meta.types.Stream;
 
 class LobTest {
@@ -103,6 +106,54 @@ class LobTest {
         os.write(data);
         os.close();
         assertArrayEquals(data, empty.getInputStream().readAllBytes());
+    }
+
+    @Test
+    void connectedStreamServesTheSameBytesAgainAfterItsEnd() throws Exception {
+        byte[] data = text(100).getBytes();
+        Stream connected = LobHelper.createStream(new ByteArrayInputStream(data), false);
+        InputStream in = connected.getInputStream();
+        assertArrayEquals(data, in.readAllBytes());
+        in.close();
+        assertArrayEquals(data, connected.getInputStream().readAllBytes());
+    }
+
+    @Test
+    void changesLobsTheDatabaseWillNotWriteInTheirLocalCache() throws Exception {
+        try (Connection con = DriverManager.getConnection("jdbc:h2:mem:change", "sa", "")) {
+            con.createStatement().execute("CREATE TABLE NOTE(ID INT PRIMARY KEY, BODY CLOB, DATA BLOB)");
+            con.createStatement().execute("INSERT INTO NOTE VALUES (1, 'first text', X'0102030405'), (2, 'first text', X'0102030405')");
+            SqlCursor cursor = new SqlCursor(con, "note", "SELECT ID, BODY, DATA FROM NOTE");
+            List rows = cursor.retrieveList();
+
+            CursorData first = (CursorData) rows.get(0);
+            Blob blob = (Blob) first.getValue("DATA");
+            Clob clob = (Clob) first.getValue("BODY");
+            blob.setBytes(0, new byte[] { 9, 9 });
+            assertArrayEquals(new byte[] { 9, 9 }, blob.getBytes(0, 2));
+            clob.setString(0, "FIRST");
+            assertEquals("FIRST", clob.getSubString(0, 5));
+            assertEquals(1, cursor.update(first));
+            CursorData stored = (CursorData) cursor.retrieveList().get(0);
+            assertArrayEquals(new byte[] { 9, 9 }, ((Blob) stored.getValue("DATA")).getBytes(1, 2));
+            assertEquals("FIRST", ((Clob) stored.getValue("BODY")).getSubString(1, 5));
+
+            CursorData second = (CursorData) rows.get(1);
+            blob = (Blob) second.getValue("DATA");
+            clob = (Clob) second.getValue("BODY");
+            blob.truncate(2);
+            assertEquals(2, blob.length());
+            clob.truncate(5);
+            assertEquals("first", read(clob.getCharacterStream()));
+        }
+
+        Clob cached = LobHelper.createClob();
+        cached.setString(0, "hello world");
+        assertEquals(6, cached.position("world", 4));
+        Writer writer = cached.setCharacterStream(6);
+        writer.write("WORLD");
+        writer.close();
+        assertEquals("hello WORLD", read(cached.getCharacterStream()));
     }
 
     @Test
