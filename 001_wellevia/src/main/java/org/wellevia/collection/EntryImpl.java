@@ -3,8 +3,8 @@ package org.wellevia.collection;
 import java.io.Serializable;
 
 /**
- * Entries compare equal by key alone, and also equal a plain String holding the same key; equals
- * is overridden but hashCode is not, so hashed lookups do not follow this equality.
+ * Entries compare equal by key alone, and also equal a plain String holding the same key; hashCode
+ * is taken from the key, so hashed lookups follow this equality.
  */
 public class EntryImpl implements Serializable
 {
@@ -29,6 +29,7 @@ public class EntryImpl implements Serializable
 		if (o instanceof String && o.equals(m_key)) return true;
 		else return false;
 	}
+	public int hashCode() { return m_key == null ? 0 : m_key.hashCode(); }
 	public void setKey(String key) { m_key = key; }
 	public void setValue(String value) { m_value = value; }
 

@@ -3,8 +3,8 @@ package org.wellevia.collection;
 import java.util.Map;
 
 /**
- * Equality is by key only, and a String equal to the key also matches; hashCode is not overridden
- * to agree.
+ * Equality is by key only, and a String equal to the key also matches; hashCode is taken from the
+ * key to agree.
  */
 public class MapEntry implements Map.Entry
 {
@@ -43,4 +43,6 @@ public class MapEntry implements Map.Entry
 		if (o instanceof String && o.equals(m_key)) return true;
 		else return false;
 	}
+
+	public int hashCode() { return m_key == null ? 0 : m_key.hashCode(); }
 }

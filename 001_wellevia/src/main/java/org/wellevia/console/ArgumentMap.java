@@ -127,9 +127,8 @@ public class ArgumentMap
 	
 	private boolean isLong(String a_str)
 	{
-		// Reads index 1 unchecked, so a one-character item such as "-" throws
-		// StringIndexOutOfBoundsException, and an empty item fails at index 0.
-		if (a_str.charAt(0) == '-' && a_str.charAt(1) == '-') return true;
+		// A one-character item such as "-" or an empty item is no key but a bare word.
+		if (a_str.length() > 1 && a_str.charAt(0) == '-' && a_str.charAt(1) == '-') return true;
 		return false;
 	}
 	
@@ -172,6 +171,7 @@ public class ArgumentMap
 							break;
 						}
 					}
+					else break;
 				}
 			}
 			else // then it must be a value (how else?) that follows an option or a whole new argument
@@ -182,8 +182,7 @@ public class ArgumentMap
 				if (currentEntry != null) currentEntry.setValue(a_array[thisItem]);
 			}
 			
-			// Only the last character looked up in a short group decides this, so an unknown
-			// character earlier in the group goes unreported.
+			// An unknown character in a short group ends the group and is reported here.
 			if (currentEntry == null)
 			{
 				throw new ArgumentException(a_array[thisItem], ArgumentException.NOT_RECOGNIZED);
@@ -232,9 +231,9 @@ public class ArgumentMap
 	 */
 	private boolean isShort(String a_str)
 	{
-		// Same unchecked index 1 as isLong; "--x" does not match here because '-' is not a letter
+		// Same length check as isLong; "--x" does not match here because '-' is not a letter
 		// or digit.
-		if (a_str.charAt(0) == '-' && Character.isLetterOrDigit(a_str.charAt(1))) return true;
+		if (a_str.length() > 1 && a_str.charAt(0) == '-' && Character.isLetterOrDigit(a_str.charAt(1))) return true;
 		return false;
 	}
 	
@@ -264,9 +263,8 @@ public class ArgumentMap
 		for (Iterator iterator = m_args.iterator(); iterator.hasNext(); )
 		{
 			ArgumentEntry entry = (ArgumentEntry)iterator.next();
-			// Entries added with '0' would match a literal "-0", since '0' also serves as the
-			// unused marker.
-			if (entry.getShortKey() == thisChar) return entry;
+			// '0' is the unused marker, so a literal "-0" matches no entry.
+			if (thisChar != '0' && entry.getShortKey() == thisChar) return entry;
 		}
 		
 		return null;

@@ -44,6 +44,9 @@ public class Logger extends java.util.logging.Logger
 	/* an instance of the logger. */
 	private static Logger m_instance;
 
+	/* the settings of the properties file, under the system properties; null without a file. */
+	private Properties m_fileProperties;
+
 	/**
 	 * Constructor.
 	 * 
@@ -52,8 +55,8 @@ public class Logger extends java.util.logging.Logger
 	 */
 	protected Logger(String name, String resourceBundleName)
 	{
-		// The constructor reads the properties file and then the system properties, and each pass
-		// adds its own handlers, so records can be written twice.
+		// The constructor reads the properties file and then the system properties, and both go
+		// through one init call, so there is one set of handlers.
 		super(name, resourceBundleName);
 
 		// INFO is the fallback when neither source names a level.
@@ -71,10 +74,9 @@ public class Logger extends java.util.logging.Logger
 	 * 
 	 * @return the current logger.
 	 */
-	protected static Logger instance()
+	protected static synchronized Logger instance()
 	{
-		// Lazy creation without synchronization; concurrent first calls can build more than one
-		// logger.
+		// Lazy creation, synchronized so that concurrent first calls build one logger.
 		if (m_instance == null)
 		{
 			m_instance = new Logger("twelbox", null);
@@ -181,9 +183,8 @@ public class Logger extends java.util.logging.Logger
 			if ("ERROR".equalsIgnoreCase(level)) logLevel = ERROR;
 		}
 		
-		// The second init call (system properties) falls back to INFO when logger.level is absent,
-		// overriding a level read from the file.
-		setLevel(getLevel(logLevel));
+		// Without logger.level the level stays as it is.
+		if (level != null) setLevel(getLevel(logLevel));
 
 		/* now the storage properties */
 		String errOut = props.getProperty("logger.err.out"); //$NON-NLS-1$
@@ -285,9 +286,10 @@ public class Logger extends java.util.logging.Logger
 			if (descriptor.exists())
 			{
 				Properties props = new Properties();
-				// The stream is never closed.
-				props.load(new FileInputStream(descriptor));
-				init(props);
+				FileInputStream in = new FileInputStream(descriptor);
+				props.load(in);
+				in.close();
+				m_fileProperties = props;
 			}
 		}
 		catch (IOException e)
@@ -302,7 +304,10 @@ public class Logger extends java.util.logging.Logger
 	 */
 	private void findSystemProperties()
 	{
-		init(System.getProperties());
+		// a system property overrides the file's setting of the same name
+		Properties props = new Properties(m_fileProperties);
+		props.putAll(System.getProperties());
+		init(props);
 	}
 
 	/**

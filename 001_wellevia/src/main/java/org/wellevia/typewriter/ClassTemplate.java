@@ -151,6 +151,10 @@ public class ClassTemplate implements Template {
 		PrintWriter pw = new PrintWriter(fw);
 		write(pw, 0);
 		pw.close();
+		// PrintWriter keeps its write errors to itself, so they are asked for here.
+		if(pw.checkError()) {
+			throw new IOException("Writing "+completeFile+" failed");
+		}
 	}
 
 	/**
@@ -339,17 +343,20 @@ public class ClassTemplate implements Template {
 
 	public void setName(String name) {
 		if(!m_name.equals(name)) {
+			// The methods are put into a new map, so the renamed ones are found under their new
+			// signature.
+			HashMap methods = new HashMap();
 			Iterator iter = m_methods.keySet().iterator();
 			while(iter.hasNext()) {
 				String sig = (String)iter.next();
 				MethodTemplate method = (MethodTemplate)m_methods.get(sig);
 				if(sig.startsWith(m_name)) {
-					// The result of replaceFirst is discarded, so the map keys keep the old name;
-					// only the method objects are renamed.
-					sig.replaceFirst(m_name,name);
+					sig = sig.replaceFirst(m_name,name);
 					method.setName(name);
 				}
+				methods.put(sig,method);
 			}
+			m_methods = methods;
 			m_name = name;
 		}
 	}

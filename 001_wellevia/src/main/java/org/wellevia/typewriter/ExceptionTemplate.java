@@ -46,7 +46,7 @@ public class ExceptionTemplate extends ContentTemplate {
 		StringBuffer buffer = new StringBuffer();
 		int i = exception.indexOf("Exception");
 		if(i!=-1) {
-			if(i>1)
+			if(i>0)
 				for(int j=0;j<i;j++) {
 					if(Character.isUpperCase(exception.charAt(j)))
 						buffer.append(Character.toLowerCase(exception.charAt(j)));

@@ -40,10 +40,9 @@ public class LoopTemplate extends ContentTemplate {
 		out.print(spaces);
 		switch(m_type) {
 			case DO:
-				// No semicolon is written after the closing while of a do loop.
 				out.print("} while (");
 				out.print(m_condition);
-				out.println(")");
+				out.println(");");
 				break;
 			default:
 				out.println("}");

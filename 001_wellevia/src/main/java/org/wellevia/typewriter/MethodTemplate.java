@@ -176,8 +176,9 @@ public class MethodTemplate extends ContentTemplate implements java.lang.Compara
                         }
                     }
                 } else {
-                    // a method without parameters sorts before the other one
-                    result = -1;
+                    // a method without parameters sorts before the other one, and equals another
+                    // one without parameters
+                    result = other.m_params == null ? 0 : -1;
                 }
             }
 

@@ -13,10 +13,10 @@ public class TryTemplate extends ContentTemplate {
     }
 
     public TryTemplate(String exceptionClassName) {
-        // getParent() is read during construction, before any parent can have been assigned to
-        // this instance.
+        // The catch blocks hang below this try, so their imports reach whatever parent it is
+        // given later.
         ExceptionTemplate defExc = new ExceptionTemplate(exceptionClassName);
-        defExc.setParent(getParent());
+        defExc.setParent(this);
         m_exceptions = new ArrayList();
         m_exceptions.add(defExc);
     }
@@ -56,7 +56,7 @@ public class TryTemplate extends ContentTemplate {
 
     public ExceptionTemplate createException(String excName) {
         ExceptionTemplate res = new ExceptionTemplate(excName);
-        res.setParent(getParent());
+        res.setParent(this);
         m_exceptions.add(res);
         return res;
     }

@@ -51,10 +51,10 @@ public class TypeWriterHelper {
 
     /**
      * The input is trimmed, then quotes are added only where missing, for example  abc" becomes
-     * "abc"; null or empty input gives null.
+     * "abc"; null, empty or blank input gives null.
      */
     public static String makeString(String s) {
-    	if(s != null && s.length() != 0) {
+    	if(s != null && s.trim().length() != 0) {
     		StringBuffer buf = new StringBuffer(s.trim());
     		if(buf.charAt(0) != '"') {
     			buf.insert(0, '"');

@@ -9,8 +9,8 @@ import java.util.Locale;
 
 public class DateHelper {
 	/**
-	 * One shared calendar and formatter serve every call, so concurrent calls from several threads
-	 * can corrupt each other's results.
+	 * One shared calendar and formatter serve every call, so the methods that use them are
+	 * synchronized.
 	 */
 	private static final    Calendar m_cal = Calendar.getInstance ();
 	/**
@@ -24,7 +24,7 @@ public class DateHelper {
 	private static final String ISO_COMPLETE		= "yyyy-MM-dd'T'HH:mm:ss.S";
     private static final SimpleDateFormat m_sdf = new SimpleDateFormat ();
     
-	public static final String fromDate (Date date) {
+	public static synchronized final String fromDate (Date date) {
 		if (date == null)
 			return null;
 			
@@ -35,7 +35,7 @@ public class DateHelper {
 	public static final Date	toDate (String source) throws NumberFormatException {
 		return toDate (source, m_locale);
 	}
-	public static final Date	toDate (String source,
+	public static synchronized final Date	toDate (String source,
 	                                    Locale locale) throws NumberFormatException {
 		int day = 0;
  		int month = -1;
@@ -100,7 +100,7 @@ public class DateHelper {
 		throw new NumberFormatException ("Not a valid date");
 	}
 
-	public static final String isoFromDate (Date date, boolean completeTime) {
+	public static synchronized final String isoFromDate (Date date, boolean completeTime) {
         m_sdf.applyPattern (completeTime ? ISO_COMPLETE : ISO_DATE);
         return m_sdf.format (date);
 	}
@@ -109,7 +109,7 @@ public class DateHelper {
 		return isoFromDate (date, false);
 	}
 
-	public static final Date	isoToDate (String source) {
+	public static synchronized final Date	isoToDate (String source) {
 		if (source == null)
 			return null;
 			

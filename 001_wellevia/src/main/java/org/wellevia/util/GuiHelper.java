@@ -100,8 +100,9 @@ public class GuiHelper {
 			return (false);
 			
 		try {
+			// A name Font.decode cannot find gives the Dialog family.
 			Font f = Font.decode (font);
-			return (f != null);
+			return (!Font.DIALOG.equals (f.getFamily ()) || Font.DIALOG.equalsIgnoreCase (f.getName ()));
 		} catch (Exception e) {
 			return (false);
 		}

@@ -6,8 +6,9 @@ public final class JavaHelper {
 
 	public static String objectName (String source) {
 		StringBuffer buffer = new StringBuffer (variableName (source));
-		// Throws StringIndexOutOfBoundsException when the converted name is empty.
-		buffer.setCharAt (0, Character.toUpperCase (buffer.charAt (0)));
+		// An empty converted name stays empty.
+		if (buffer.length () > 0)
+			buffer.setCharAt (0, Character.toUpperCase (buffer.charAt (0)));
 		return (buffer.toString ());
 	}
 
@@ -41,10 +42,10 @@ public final class JavaHelper {
 				case '-' :
 				case '_' :
 					// The separator is dropped and the next character capitalised, so "order_id"
-					// gives "orderId"; a trailing separator throws
-					// StringIndexOutOfBoundsException.
-					i++;
-					buffer.append (Character.toUpperCase (sourcebuffer.charAt (i)));
+					// gives "orderId"; a trailing separator, or one followed by another, adds
+					// nothing.
+					if (i + 1 < sourcebuffer.length () && " -_".indexOf (sourcebuffer.charAt (i + 1)) == -1)
+						buffer.append (Character.toUpperCase (sourcebuffer.charAt (++i)));
 					break;
 				// '#' is dropped entirely.
 				case '#' :

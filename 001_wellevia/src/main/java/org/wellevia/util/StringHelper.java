@@ -123,9 +123,11 @@ public final class StringHelper {
 
 		StringBuffer newtext = new StringBuffer (length);
 
-		// Fillers are added whole, so a multi-character filler can overshoot the requested length.
+		// Fillers are added whole, then cut back so that a multi-character filler does not
+		// overshoot the requested length.
 		for (int i = 0; i < length - text.length (); i += strfil.length ())
 			newtext.insert (i, strfil);
+		newtext.setLength (length - text.length ());
 		newtext.append (text);
 
 		return (newtext.toString ());
@@ -144,10 +146,10 @@ public final class StringHelper {
 
 		StringBuffer newtext = new StringBuffer (length);
 		newtext.append (text);
-		// Appends one filler per missing character, so a filler longer than one character
-		// overshoots the length.
+		// Appends one filler per missing character, then cuts back to the length.
 		for (int i = 0; i < length - text.length (); i++)
 			newtext.append (strfil);
+		newtext.setLength (length);
 
 		return (newtext.toString ());
 	}

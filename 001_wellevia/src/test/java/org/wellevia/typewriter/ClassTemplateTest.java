@@ -83,6 +83,33 @@ class ClassTemplateTest {
     }
 
     @Test
+    void renamedClassesLoopsAndCatchesWriteValidSource() {
+        ClassTemplate renamed = new ClassTemplate("demo", "Old", null, null);
+        renamed.createConstructor(new String[][] { { "int" }, { "a" } });
+        renamed.setName("New");
+        renamed.createConstructor(new String[][] { { "int" }, { "a" } });
+        MethodTemplate run = renamed.createMethod("run", null);
+        LoopTemplate loop = new LoopTemplate(LoopTemplate.DO, "a > 0");
+        loop.addText("a--;");
+        run.getContent().add(loop);
+        TryTemplate attempt = new TryTemplate("Exception");
+        attempt.setParent(run);
+        run.getContent().add(attempt);
+        attempt.getDefaultException().addImport("java.io.File");
+
+        StringWriter text = new StringWriter();
+        renamed.write(new PrintWriter(text), 0);
+        assertEquals(text.toString().indexOf("public New(int a)"), text.toString().lastIndexOf("public New(int a)"));
+        assertTrue(text.toString().contains("} while (a > 0);"));
+        assertTrue(text.toString().contains("import java.io.File;"));
+
+        MethodTemplate first = new MethodTemplate(renamed, Modifier.PUBLIC, "stop", null, (String[]) null);
+        MethodTemplate second = new MethodTemplate(renamed, Modifier.PUBLIC, "stop", null, (String[]) null);
+        assertEquals(0, first.compareTo(second));
+        assertEquals(0, first.compareTo(first));
+    }
+
+    @Test
     void incompleteTemplatesAreRefused() {
         assertThrows(TypeWriterException.class, () -> new MemberTemplate("int", ""));
         assertThrows(TypeWriterException.class, () -> new MemberTemplate(null, "x"));

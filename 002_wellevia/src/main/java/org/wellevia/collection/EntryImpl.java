@@ -71,6 +71,14 @@ public class EntryImpl implements Serializable
             return false;
     }
 
+    /**
+     * Taken from the key alone, as equals compares keys only.
+     */
+    public int hashCode()
+    {
+        return m_key == null ? 0 : m_key.hashCode();
+    }
+
     public void setKey( String key )
     {
         m_key = key;

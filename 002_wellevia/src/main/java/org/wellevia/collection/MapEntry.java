@@ -86,4 +86,12 @@ public class MapEntry implements Map.Entry
         else
             return false;
     }
+
+    /**
+     * Taken from the key alone, as equals compares keys only.
+     */
+    public int hashCode()
+    {
+        return m_key == null ? 0 : m_key.hashCode();
+    }
 }

@@ -319,6 +319,9 @@ public class SortedMap implements Map, Comparator, Serializable
                         // Walks a sorted copy taken when the iterator is created, so puts during
                         // iteration are not seen and raise no ConcurrentModificationException.
                         private Iterator i = entrySet().iterator();
+                        // The entry last returned; remove takes it out of this map, not only out of
+                        // the copy.
+                        private Object last;
 
                         public boolean hasNext()
                         {
@@ -327,12 +330,14 @@ public class SortedMap implements Map, Comparator, Serializable
 
                         public Object next()
                         {
-                            return ((Entry)i.next()).getKey();
+                            last = i.next();
+                            return ((Entry)last).getKey();
                         }
 
                         public void remove()
                         {
                             i.remove();
+                            m_content.remove( last );
                         }
                     };
                 }
@@ -366,6 +371,7 @@ public class SortedMap implements Map, Comparator, Serializable
                     return new Iterator()
                     {
                         private Iterator i = entrySet().iterator();
+                        private Object last;
 
                         public boolean hasNext()
                         {
@@ -374,12 +380,14 @@ public class SortedMap implements Map, Comparator, Serializable
 
                         public Object next()
                         {
-                            return ((Entry)i.next()).getValue();
+                            last = i.next();
+                            return ((Entry)last).getValue();
                         }
 
                         public void remove()
                         {
                             i.remove();
+                            m_content.remove( last );
                         }
                     };
                 }

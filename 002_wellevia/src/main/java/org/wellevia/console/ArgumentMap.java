@@ -143,8 +143,8 @@ public class ArgumentMap
 
     private boolean isLong( String arg )
     {
-        // An empty word or a lone "-" makes charAt throw StringIndexOutOfBoundsException.
-        if( arg.charAt( 0 ) == '-' && arg.charAt( 1 ) == '-')
+        // An empty word or a lone "-" is neither a long nor a short key, but a bare word.
+        if( arg.length() > 1 && arg.charAt( 0 ) == '-' && arg.charAt( 1 ) == '-')
             return true;
         return false;
     }
@@ -166,10 +166,12 @@ public class ArgumentMap
             else if( isShort( args[idx] ) )
             {
                 // In "-ab", a and b are looked up in turn; if a takes the next word, the loop
-                // stops and b is not read.
+                // stops and b is not read. An unknown key stops it too and is reported below.
                 for( int i = 1; i < args[idx].length(); i++ )
                 {
                     arg = findShort( args[idx], i );
+                    if( arg == null )
+                        break;
                     if( arg != null && processArg( arg, (idx+1<size)?args[idx+1]:null ) )
                     {
                         idx ++;
@@ -222,7 +224,7 @@ public class ArgumentMap
     private boolean isShort( String arg )
     {
         // Digits count, so "-5" is read as a short option, not as a bare word.
-        if( arg.charAt( 0 ) == '-' && Character.isLetterOrDigit( arg.charAt( 1 ) ) )
+        if( arg.length() > 1 && arg.charAt( 0 ) == '-' && Character.isLetterOrDigit( arg.charAt( 1 ) ) )
             return true;
         return false;
     }
@@ -234,8 +236,10 @@ public class ArgumentMap
 
     private ArgumentEntry findShort( String arg, int pos )
     {
-        // The first entry with this short key wins.
+        // The first entry with this short key wins; '0' marks entries without one and matches none.
         char key = arg.charAt( pos );
+        if( key == '0' )
+            return null;
         Iterator it = m_args.iterator();
         while(it.hasNext())
         {

@@ -161,7 +161,8 @@ public class DynamicClassLoader
         try {
             URLClassLoader loader = URLClassLoader.newInstance(new URL[] { f.toURL() });
             ZipEntry e;
-            // The ZipFile is never closed here, so the archive stays open after the scan.
+            // The ZipFile is closed after the scan; the loader stays open, as the loaded classes
+            // still load what they use through it.
             ZipFile zf = new ZipFile(f);
             Enumeration enu = zf.entries();
             while (enu.hasMoreElements()) {
@@ -179,6 +180,7 @@ public class DynamicClassLoader
                     }
                 }
             }
+            zf.close();
         } catch (MalformedURLException muex) {
         } catch (ZipException zex) {
         } catch (IOException iex) {

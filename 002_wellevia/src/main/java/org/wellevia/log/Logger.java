@@ -53,24 +53,27 @@ public class Logger extends java.util.logging.Logger
     }
     
     /**
-     * Lazily created singleton; instance() is not synchronised, so concurrent first calls may each
-     * build a Logger.
+     * Lazily created singleton; instance() is synchronised, so concurrent first calls build one
+     * Logger.
      */
     private static Logger m_instance;
+    /**
+     * Settings read from logger.properties, under the system properties; null without a file.
+     */
+    private Properties m_fileProperties;
     
     protected Logger(String name, String resourceBundle) {
         super(name, resourceBundle);
         
         // INFO is the default; findFile and then findSystemProperties may override it, system
-        // properties last.
+        // properties last. The file's settings and the system properties go through one init
+        // call, so there is one set of handlers.
         setLevel(Level.INFO);
-        // Each init call adds its own handlers, so a properties file plus the system properties
-        // give two sets of handlers and doubled output.
         findFile();
         findSystemProperties();
     }
     
-    protected static Logger instance(){
+    protected static synchronized Logger instance(){
         if(m_instance==null) m_instance=new Logger("twelbox",null);
         return(m_instance);
     }
@@ -125,8 +128,9 @@ public class Logger extends java.util.logging.Logger
             if("ERROR".equalsIgnoreCase(value))
                 level=ERROR;
         }
-        // An unrecognised logger.level value leaves level at INFO.
-        setLevel(getLevel(level));
+        // An unrecognised logger.level value sets INFO; without one the level stays as it is.
+        if(value!=null)
+            setLevel(getLevel(level));
         value=prop.getProperty("logger.err.out");
         if(value!=null){
             try{
@@ -190,16 +194,20 @@ public class Logger extends java.util.logging.Logger
             if(!fl.exists()) fl=new java.io.File("conf/logger.properties");
             if(fl.exists()){
                 java.util.Properties prop= new Properties();
-                // The input stream is never closed.
-                prop.load(new FileInputStream(fl));
-                init(prop);
+                FileInputStream in=new FileInputStream(fl);
+                prop.load(in);
+                in.close();
+                m_fileProperties=prop;
             }
         } catch(java.io.IOException ex){
         }
     }
     
     private void findSystemProperties(){
-        init(System.getProperties());
+        // A system property overrides the file's setting of the same name.
+        Properties prop=new Properties(m_fileProperties);
+        prop.putAll(System.getProperties());
+        init(prop);
     }
 
     /**

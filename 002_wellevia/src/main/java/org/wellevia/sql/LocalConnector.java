@@ -154,10 +154,12 @@ public class LocalConnector implements Connector {
 			int end = m_url.indexOf(":", start);
 			if (end == -1) {
 				end = m_url.indexOf("/", start);
-			} else if (m_url.indexOf('.', start) != -1) {
+			} else if (m_url.indexOf('.', start) != -1 && m_url.indexOf('.', start) < end
+					&& !Character.isDigit(m_url.charAt(end - 1))) {
+				// A dotted host name is cut to its first part; an IP address is kept whole.
 				end = m_url.indexOf('.', start);
 			}
-			return m_url.substring(start, end);
+			return m_url.substring(start, end == -1 ? m_url.length() : end);
 		} else {
 			return null;
 		}

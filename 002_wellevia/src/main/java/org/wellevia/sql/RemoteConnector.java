@@ -74,6 +74,7 @@ public class RemoteConnector implements Connector {
 		try {
 			InitialContext context = new InitialContext();
 			DataSource ds = (DataSource) context.lookup(m_lookupName);
+			context.close();
 			return ds.getConnection();
 		} catch (NamingException nex) {
 			throw new SQLException("Could not connect to database");

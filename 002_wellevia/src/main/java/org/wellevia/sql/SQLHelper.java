@@ -90,7 +90,7 @@ public final class SQLHelper {
 			// are left and the name is still too long, it fails.
 			if (sb.length() > length) {
 				int idx = sb.lastIndexOf("_");
-				int dif = sb.length() - length + 1;
+				int dif = sb.length() - length;
 				for (int i = 0; i < dif && idx > -1; i++) {
 					sb.delete(idx, idx + 1);
 					idx = sb.lastIndexOf("_");

@@ -4,6 +4,7 @@ import java.math.BigDecimal;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.util.Arrays;
 
 /**
  * SQLRecord is a class that represents a database record 
@@ -89,6 +90,9 @@ public class SQLRecord implements Cloneable {
      */
     public Class getColumnType(String name) {
         int idx = getIndex(name);
+        if (idx == -1) {
+            return null;
+        }
         return (Class) m_record[(idx * 3) + 1];
     }
 
@@ -363,12 +367,10 @@ public class SQLRecord implements Cloneable {
 
     /**
      * Check wether this value equals another value.
-     * This only checks hashCode of this objects childs.
+     * This checks every name, type and value of both records.
      */
     public boolean equals(Object obj) {
-        // Equality rests on hash codes alone, so two records with the same hash compare equal even
-        // when their contents differ.
-        if (this.hashCode() == obj.hashCode()) {
+        if (obj instanceof SQLRecord && Arrays.equals(m_record, ((SQLRecord) obj).m_record)) {
             return true;
         }
         return false;

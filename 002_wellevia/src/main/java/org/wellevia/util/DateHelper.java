@@ -33,8 +33,8 @@ public class DateHelper
   } // end of ThreadSafeDateFormat
 
   /**
-   * The shared calendar is set and read by toDate without locking, so concurrent calls to toDate
-   * can see each other's fields.
+   * The shared calendar is set and read by toDate, which is synchronized so that concurrent calls
+   * do not see each other's fields.
    */
   private final static Calendar m_cal = Calendar.getInstance();
   /**
@@ -63,7 +63,7 @@ public class DateHelper
     return toDate(txt,m_locale);
   }
 
-  public final static Date toDate(String txt, Locale locale) throws NumberFormatException
+  public synchronized final static Date toDate(String txt, Locale locale) throws NumberFormatException
   {
     int HH=0, MM=0, SS=0, dd=0, mm=-1, yy=0;
     boolean full_year = false;

@@ -124,8 +124,10 @@ public class GuiHelper {
 
     try
     {
+      // Font.decode never fails: a name it cannot find gives the Dialog family, so only a font
+      // that kept its family, or that asked for Dialog, counts.
       Font f = Font.decode(value);
-      if (f == null)
+      if (Font.DIALOG.equals(f.getFamily()) && !Font.DIALOG.equalsIgnoreCase(f.getName()))
         return false;
 
       return true;

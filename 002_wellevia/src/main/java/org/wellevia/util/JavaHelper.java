@@ -18,9 +18,12 @@ public final class JavaHelper
   public static String objectName(String str)
   {
     StringBuffer out = new StringBuffer( variableName(str));
-    // An empty input gives an empty buffer, and charAt(0) then throws.
-    char c = Character.toUpperCase(out.charAt(0));
-    out.setCharAt(0,c);
+    // An empty input gives an empty name.
+    if (out.length() > 0)
+    {
+      char c = Character.toUpperCase(out.charAt(0));
+      out.setCharAt(0,c);
+    }
 
     return out.toString();
   }
@@ -80,11 +83,10 @@ public final class JavaHelper
       // "first name" becomes "firstName".
       if (c == ' ' || c == '-' || c == '_')
       {
-        // The separator consumes the next character, so a trailing separator makes charAt run past
-        // the end and throw.
-        i++;
-        c = str.charAt(i);
-        sb.append(Character.toUpperCase(c));
+        // The separator consumes the next character, unless that is another separator or there is
+        // none.
+        if (i + 1 < str.length() && " -_".indexOf(str.charAt(i + 1)) == -1)
+          sb.append(Character.toUpperCase(str.charAt(++i)));
       }
       else
       {

@@ -191,10 +191,11 @@ public final class StringHelper {
 			return str.substring(str.length()-len);
 		
 			StringBuffer stb = new StringBuffer(len);
-		// The filler is inserted whole each time, so a multi-character filler can make the result
-		// longer than len.
+		// The filler is inserted whole each time, then cut back so that a multi-character filler
+		// does not make the result longer than len.
 		for(int i=0; i<len-str.length(); i+=filler.length())
 			stb.insert(i,filler);
+		stb.setLength(len-str.length());
 		stb.append(str);
 		
 		return stb.toString();
@@ -222,10 +223,10 @@ public final class StringHelper {
 
 		StringBuffer stb = new StringBuffer(len);
 		stb.append(str);
-		// One filler is appended per missing character, so a filler longer than one character
-		// gives more than len characters.
+		// One filler is appended per missing character, then the result is cut back to len.
 		for(int i=0; i<len-str.length(); i++)
 			stb.append(filler);
+		stb.setLength(len);
 
 		return stb.toString();
 	}

@@ -61,6 +61,17 @@ class SortedMapTest {
     }
 
     @Test
+    void removingThroughTheViewsChangesTheMap() {
+        SortedMap map = fill(SortedMap.KEY);
+        assertTrue(map.keySet().remove("b"));
+        assertFalse(map.containsKey("b"));
+        assertTrue(map.values().remove("1"));
+        assertFalse(map.containsKey("c"));
+        assertEquals(List.of("a"), new ArrayList(map.keySet()));
+        assertEquals(1, map.size());
+    }
+
+    @Test
     void entriesAreEqualByKey() {
         MapEntry entry = new MapEntry("k", "v");
         assertEquals(entry, new MapEntry("k", "other"));

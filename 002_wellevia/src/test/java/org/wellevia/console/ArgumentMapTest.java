@@ -50,6 +50,14 @@ class ArgumentMapTest {
                 () -> declare().getList(new String[] { "in.txt", "--out" }));
         assertEquals("out", noValue.getArgument());
         assertEquals(ArgumentException.MISSING_ARGUMENT, noValue.getMessage());
+
+        // a lone dash or an empty word is a bare word, here one too many
+        for (String word : new String[] { "-", "" }) {
+            ArgumentException bare = assertThrows(ArgumentException.class,
+                    () -> declare().getList(new String[] { "in.txt", word }));
+            assertEquals(word, bare.getArgument());
+            assertEquals(ArgumentException.NOT_RECOGNIZED, bare.getMessage());
+        }
     }
 
     @Test

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.logging.Handler;
+import java.util.logging.Level;
 
 import org.junit.jupiter.api.Test;
 
@@ -37,6 +39,26 @@ class LoggerTest {
         String failed = err.substring(err.indexOf(mark + " failed"));
         assertTrue(failed.contains("[Stack Trace]"));
         assertTrue(failed.contains("java.lang.IllegalStateException: boom"));
+    }
+
+    @Test
+    void theFileSetsWhatNoSystemPropertyGives() throws IOException {
+        Logger.getLogger();
+        Path file = Path.of("logger.properties");
+        String level = System.clearProperty("logger.level");
+        Files.writeString(file, "logger.level=DEBUG\n");
+        try {
+            Logger logger = new Logger("file", null);
+            assertEquals(Level.FINE, logger.getLevel());
+            // one handler for errors and one for the rest, to the files the system properties name
+            Handler[] handlers = logger.getHandlers();
+            assertEquals(2, handlers.length);
+            for (Handler handler : handlers)
+                handler.close();
+        } finally {
+            Files.delete(file);
+            System.setProperty("logger.level", level);
+        }
     }
 
     @Test

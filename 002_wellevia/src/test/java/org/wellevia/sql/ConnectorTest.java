@@ -58,6 +58,11 @@ class ConnectorTest {
         assertEquals("dbhost", oracle.getServerName());
         assertEquals("ORCL", oracle.getDbName());
         assertEquals("SCOTT", oracle.getUser());
+
+        // only a dot inside the host name shortens it, and an IP address stays whole
+        assertEquals("localhost", new LocalConnector("org.h2.Driver", "jdbc:h2:tcp://localhost:9092/./sales.db", "sa", "").getServerName());
+        assertEquals("10.0.0.5", new LocalConnector("org.h2.Driver", "jdbc:oracle:thin:@10.0.0.5:1521:ORCL", "sa", "").getServerName());
+        assertEquals("dbhost", new LocalConnector("org.h2.Driver", "jdbc:h2:tcp://dbhost", "sa", "").getServerName());
     }
 
     @Test

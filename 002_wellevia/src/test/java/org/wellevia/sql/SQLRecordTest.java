@@ -84,6 +84,16 @@ class SQLRecordTest {
         assertEquals("x", copy.getString("A"));
         copy.setValue("A", "y");
         assertNotEquals(record, copy);
+        assertFalse(record.equals(null));
+
+        // the same values swapped between two columns give the same hash, but another record
+        SQLRecord ab = new SQLRecord();
+        ab.setColumn(0, "A", String.class, "p");
+        ab.setColumn(1, "B", String.class, "q");
+        SQLRecord ba = new SQLRecord();
+        ba.setColumn(0, "A", String.class, "q");
+        ba.setColumn(1, "B", String.class, "p");
+        assertNotEquals(ab, ba);
         assertEquals("x", record.getString("A"));
 
         SQLRecord definition = record.cloneDefinition();

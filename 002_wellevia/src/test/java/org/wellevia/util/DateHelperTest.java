@@ -30,6 +30,28 @@ class DateHelperTest {
     }
 
     @Test
+    void parsesInSeveralThreadsAtOnce() throws InterruptedException {
+        boolean[] wrong = new boolean[1];
+        Thread[] threads = new Thread[4];
+        for (int t = 0; t < threads.length; t++) {
+            int day = t + 1;
+            threads[t] = new Thread(() -> {
+                for (int i = 0; i < 2000; i++) {
+                    try {
+                        wrong[0] |= !DateHelper.toDate(day + "-" + day + "-2024").equals(date(2024, day, day));
+                    } catch (NumberFormatException ex) {
+                        wrong[0] = true;
+                    }
+                }
+            });
+            threads[t].start();
+        }
+        for (Thread thread : threads)
+            thread.join();
+        assertFalse(wrong[0]);
+    }
+
+    @Test
     void refusesWhatIsNoDate() {
         assertThrows(NumberFormatException.class, () -> DateHelper.toDate("31-02-2024"));
         assertThrows(NumberFormatException.class, () -> DateHelper.toDate("1-xyz-2024", Locale.ENGLISH));

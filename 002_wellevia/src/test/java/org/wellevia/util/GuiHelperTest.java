@@ -37,5 +37,6 @@ class GuiHelperTest {
         assertFalse(GuiHelper.isColor("red"));
         assertTrue(GuiHelper.isFont("Dialog-BOLD-12"));
         assertFalse(GuiHelper.isFont(null));
+        assertFalse(GuiHelper.isFont("NoSuchFont-12"));
     }
 }

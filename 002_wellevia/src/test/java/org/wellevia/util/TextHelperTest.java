@@ -49,6 +49,7 @@ class TextHelperTest {
         assertEquals("no", JavaHelper.variableName("#no"));
         assertEquals("Category", JavaHelper.singleName("categories"));
         assertEquals("Item", JavaHelper.singleName("ITEMS"));
+        assertEquals("Order", JavaHelper.objectName("order_"));
         assertThrows(NullPointerException.class, () -> JavaHelper.variableName(null));
     }
 

@@ -113,13 +113,18 @@ public class SqlCondition
 		ArrayList retValue = new ArrayList();
 		if (m_parameters != null)
 		{
-			if (m_parameters.size() != getPlaceHolderCount())
+			if (m_parameters.size() != getPlaceHolderCount() || m_parameters.contains(null))
 				throw new SQLException("DataC: Not all variables bound");
 			retValue.addAll(m_parameters);
 		}
-		// add the parameters which came from the hashtable
+		// add the parameters which came from the hashtable; an IS NULL condition takes none
 		if (m_cond != null)
-			retValue.addAll(m_cond.values());
+			for (Iterator it = m_cond.keySet().iterator(); it.hasNext();)
+			{
+				Object column = it.next();
+				if (!"NULL".equals(m_cond.get(column)) || (m_operators != null && m_operators.get(column) != null))
+					retValue.add(m_cond.get(column));
+			}
 		
 		return retValue;
 	}
@@ -135,7 +140,7 @@ public class SqlCondition
 			{
 				// the statement might come with an existing where which will be a condition
 				statement.append(" WHERE (");
-				statement.append(m_preparedQuery.substring(m_preparedQuery.indexOf("WHERE ") + 6));
+				statement.append(m_preparedQuery.substring(m_preparedQuery.toUpperCase().indexOf("WHERE ") + 6));
 				statement.append(") ");
 			}
 			else
@@ -171,7 +176,6 @@ public class SqlCondition
 					if (tmpStr.equals("NULL"))
 					{
 						statement.append(column).append(" IS NULL ");
-						it.remove();
 					}
 					else
 					{
@@ -226,9 +230,9 @@ public class SqlCondition
 					condition.append(" = ");
 				}
 				
-				// string literals get their quotes doubled
-				if (value instanceof String && !"NULL".equals(value))
-					condition.append(new StringBuffer().append((char)39).append(((String)value).replace("'", "''")).append((char)39).toString());
+				// string literals get their quotes doubled, and dates (held as timestamps) are quoted too
+				if ((value instanceof String || value instanceof Timestamp) && !"NULL".equals(value))
+					condition.append(new StringBuffer().append((char)39).append(String.valueOf(value).replace("'", "''")).append((char)39).toString());
 				else
 					condition.append(value);
 				condition.append(" AND ");
@@ -291,8 +295,8 @@ public class SqlCondition
 	 */
 	public void addParameter(int position, Object value)
 	{
-		if (m_parameters == null && (getPlaceHolderCount() > 0))
-			m_parameters = new ArrayList(getPlaceHolderCount());
+		if (m_parameters == null)
+			m_parameters = new ArrayList();
 		
 		if (value == null)
 			value = "NULL";
@@ -302,6 +306,9 @@ public class SqlCondition
 		if (m_parameters.size() < position)
 		{
 			m_parameters.ensureCapacity(getPlaceHolderCount());
+			// the positions not given yet are held by null, which counts as not bound
+			while (m_parameters.size() < position - 1)
+				m_parameters.add(null);
 			m_parameters.add(position - 1, value);
 		}
 		else

@@ -122,4 +122,11 @@ public class ColumnModel implements SQLMetaModel
         ColumnModel model = (ColumnModel) obj;
         return m_record.equals(model.getRecord());
     }
+
+    /**
+     * Taken from the record, which equals compares first.
+     */
+    public int hashCode() {
+        return m_record.hashCode();
+    }
 }

@@ -109,4 +109,11 @@ public class ConstraintModel implements SQLMetaModel
 
         return result;
     }
+
+    /**
+     * Taken from the record, which equals compares first.
+     */
+    public int hashCode() {
+        return m_record.hashCode();
+    }
 }

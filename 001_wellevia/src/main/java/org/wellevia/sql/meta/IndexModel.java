@@ -111,4 +111,11 @@ public class IndexModel implements SQLMetaModel
 
         return result;
     }
+
+    /**
+     * Taken from the record, which equals compares first.
+     */
+    public int hashCode() {
+        return m_record.hashCode();
+    }
 }

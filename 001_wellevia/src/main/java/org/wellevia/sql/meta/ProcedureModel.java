@@ -102,4 +102,11 @@ public class ProcedureModel implements SQLMetaModel {
 
         return result;
     }
+
+    /**
+     * Taken from the record, which equals compares first.
+     */
+    public int hashCode() {
+        return m_record.hashCode();
+    }
 }

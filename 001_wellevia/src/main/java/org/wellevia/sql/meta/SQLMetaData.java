@@ -480,7 +480,7 @@ public class SQLMetaData
             {
                 SQLRecord rec = SQLRecord.createRecord(rs);
                 pkname = rs.getString("PK_NAME");
-                if (((pkname == null) && (fkname == null)) || (!pkname.equals(fkname)))
+                if (pk == null || !java.util.Objects.equals(pkname, fkname))
                 {
                     pk =
                             new ConstraintModel("PRIMARY KEY", createSubSet(rec, new String[]
@@ -496,6 +496,7 @@ public class SQLMetaData
                 pk.addColumn(column);
                 fkname = pkname;
             }
+            rs.close();
         }
         fk = null;
         fkname = null;
@@ -507,7 +508,7 @@ public class SQLMetaData
             {
                 SQLRecord rec = SQLRecord.createRecord(rs);
                 fkname = rs.getString("FK_NAME");
-                if (((fkname == null) && (pkname == null)) || (!fkname.equals(pkname)))
+                if (fk == null || !java.util.Objects.equals(fkname, pkname))
                 {
                     fk =
                             new ConstraintModel("FOREIGN KEY", createSubSet(rec, new String[]
@@ -533,6 +534,7 @@ public class SQLMetaData
                 fk.addColumn(primary);
                 pkname = fkname;
             }
+            rs.close();
         }
         return list;
     }

@@ -64,7 +64,10 @@ public class SelectDescriptor
 		{
 			return;
 		}
-		String sup = s.toUpperCase();
+		// upper-cased character by character, so every offset found in sup also fits s
+		char[] chars = s.toCharArray();
+		for (int i = 0; i < chars.length; i++) chars[i] = Character.toUpperCase(chars[i]);
+		String sup = new String(chars);
 		int low = sup.length();
 
 		// parts are cut from the end of the query towards its start

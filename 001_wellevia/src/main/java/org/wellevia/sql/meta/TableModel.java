@@ -156,4 +156,12 @@ public class TableModel implements SQLMetaModel
 		}
 		return true;
 	}
+
+	/**
+	 * Taken from the record, which equals compares first.
+	 */
+	public int hashCode()
+	{
+		return m_record.hashCode();
+	}
 }

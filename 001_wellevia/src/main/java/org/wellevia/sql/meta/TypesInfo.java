@@ -19,7 +19,7 @@ public class TypesInfo {
 
     /**
      * Shared instance with no connection. It always uses the default type names, and getLimitRows
-     * cannot be used on it.
+     * gives the LIMIT clause on it.
      */
     public static final TypesInfo DEFAULT = new TypesInfo();
 
@@ -44,7 +44,8 @@ public class TypesInfo {
      */
     public TypesInfo(Connection con) {
         // If reading metadata fails, the error is logged and not rethrown. Any types added before
-        // the failure are kept, and m_dbUrl may be left null.
+        // the failure are kept, and m_dbUrl may be left null, which getLimitRows reads as a
+        // database other than Oracle.
         try {
             setTargetTypes(con);
             m_dbUrl = con.getMetaData().getURL();
@@ -312,7 +313,7 @@ public class TypesInfo {
         String limit = null;
 
         // Oracle limits rows with ROWNUM, other databases with LIMIT
-        if (m_dbUrl.indexOf("oracle") != -1) {
+        if (m_dbUrl != null && m_dbUrl.indexOf("oracle") != -1) {
             // ROWNUM < rows returns at most rows - 1 rows, while LIMIT rows returns up to rows.
             limit = " WHERE ROWNUM < " + rows;
         } else {

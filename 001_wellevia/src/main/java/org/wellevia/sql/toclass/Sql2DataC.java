@@ -279,8 +279,8 @@ public class Sql2DataC extends SqlClassWriter {
 				if (column.getDataType()==Types.CLOB) {
 					IfTemplate ifLob = tryBody.createIf(getInstance()+".get"+JavaHelper.objectName(attName)+"() != null");
 					// A null LOB attribute is bound as SQL NULL; otherwise its stream is bound
-					// with length 0.
-					ifLob.addText("m_prep.setCharacterStream("+nr+","+getInstance()+".get"+JavaHelper.objectName(attName)+"().getCharacterStream(),0);");
+					// whole.
+					ifLob.addText("m_prep.setCharacterStream("+nr+","+getInstance()+".get"+JavaHelper.objectName(attName)+"().getCharacterStream());");
 					// The import goes on the try body because the Types reference appears only
 					// inside the generated else branch.
 					tryBody.addImport("java.sql.Types");
@@ -289,14 +289,14 @@ public class Sql2DataC extends SqlClassWriter {
 				}
 				else if (column.getDataType()==Types.BLOB) {
 					IfTemplate ifLob = tryBody.createIf(getInstance()+".get"+JavaHelper.objectName(attName)+"() != null");
-					ifLob.addText("m_prep.setBinaryStream("+nr+","+getInstance()+".get"+JavaHelper.objectName(attName)+"().getBinaryStream(),0);");
+					ifLob.addText("m_prep.setBinaryStream("+nr+","+getInstance()+".get"+JavaHelper.objectName(attName)+"().getBinaryStream());");
 					tryBody.addImport("java.sql.Types");
 					ContentTemplate elseStream = ifLob.createElse();
 					elseStream.addText("m_prep.setNull("+nr+",Types.BLOB);");
 				}
 				else if (column.getDataType()==Types.LONGVARBINARY || column.getDataType()==Types.LONGVARCHAR) {
 					IfTemplate ifLob = tryBody.createIf(getInstance()+".get"+JavaHelper.objectName(attName)+"() != null");
-					ifLob.addText("m_prep.setBinaryStream("+nr+","+getInstance()+".get"+JavaHelper.objectName(attName)+"().getInputStream(),0);");
+					ifLob.addText("m_prep.setBinaryStream("+nr+","+getInstance()+".get"+JavaHelper.objectName(attName)+"().getInputStream());");
 					ContentTemplate elseStream = ifLob.createElse();
 					// The numeric JDBC type code is written as a literal here, so no
 					// java.sql.Types import is needed for this branch.
@@ -336,9 +336,9 @@ public class Sql2DataC extends SqlClassWriter {
 		}
 		tryBody.addText("");
 		tryBody.addText("int result=m_prep.executeUpdate();");
-		// After a successful update the checksum is reset from the row read before the write, so
-		// the next update compares against that.
-		if (isOptimisticLock())	tryBody.addText(m_instance+".setChecksum(old.hashCode());");
+		// After a successful update the checksum is reset from the row as written, so the next
+		// update compares against that.
+		if (isOptimisticLock())	tryBody.addText(m_instance+".setChecksum("+m_instance+".hashCode());");
 		tryBody.addText("return result;");
 		((ContentTemplate) tryBody.getDefaultException()).addText("throw new DataException(DataException.UPDATE_FAILED,sqlex);");
 		ContentTemplate finallyBody = tryBody.createFinally();
@@ -376,10 +376,9 @@ public class Sql2DataC extends SqlClassWriter {
 		for (int i=0;i<m_tableModel.getColumns().size();i++) {
 			ColumnModel column = (ColumnModel) m_tableModel.getColumns().get(i);
 			// ROWID is left out of the column list because the database supplies it; the comma
-			// test uses the raw index, so a ROWID at position 0 still produces a leading comma in
-			// the list.
+			// goes before every column but the first one listed.
 			if (!column.getName().equals("ROWID")) {
-				if (i!=0) {
+				if (vars.length()!=0) {
 					fields.append(",");
 					vars.append(",");
 				}
@@ -394,38 +393,42 @@ public class Sql2DataC extends SqlClassWriter {
 		fields.append("\");");
 		tryBody.addText(fields.toString());
 		//set prepared statement variables
+		// The placeholders are counted here, as ROWID has none, rather than taken from the
+		// column sequence.
+		int nr=0;
 		for (int i=0;i<m_tableModel.getColumns().size();i++) {
 			ColumnModel column = (ColumnModel) m_tableModel.getColumns().get(i);
 			String attName = getUnreserverdWord(column.getName());
+			if (!column.getName().equals("ROWID")) nr++;
 			if (column.getDataType()==Types.CLOB) {
 				IfTemplate ifLob = tryBody.createIf(getInstance()+".get"
 						+JavaHelper.objectName(attName)+"() != null");
-				ifLob.addText("m_prep.setCharacterStream("+column.getSequence()+","+
+				ifLob.addText("m_prep.setCharacterStream("+nr+","+
 						getInstance()+".get"+JavaHelper.objectName(attName)
-						+"().getCharacterStream(),0);");
+						+"().getCharacterStream());");
 				tryBody.addImport("java.sql.Types");
 				ContentTemplate elseStream = ifLob.createElse();
-				elseStream.addText("m_prep.setNull("+column.getSequence()+",Types.CLOB);");				
+				elseStream.addText("m_prep.setNull("+nr+",Types.CLOB);");				
 			}
 			else if (column.getDataType()==Types.BLOB) {
 				IfTemplate ifLob = tryBody.createIf(getInstance()+".get"
 						+JavaHelper.objectName(attName)+"() != null");
-				ifLob.addText("m_prep.setBinaryStream("+column.getSequence()+","+
+				ifLob.addText("m_prep.setBinaryStream("+nr+","+
 						getInstance()+".get"+JavaHelper.objectName(attName)
-						+"().getBinaryStream(),0);");
+						+"().getBinaryStream());");
 				tryBody.addImport("java.sql.Types");
 				ContentTemplate elseStream = ifLob.createElse();
-				elseStream.addText("m_prep.setNull("+column.getSequence()+",Types.BLOB);");		
+				elseStream.addText("m_prep.setNull("+nr+",Types.BLOB);");		
 			}
 			else if (column.getDataType()==Types.LONGVARBINARY || column.getDataType()==Types.LONGVARCHAR) {
 				IfTemplate ifLob = tryBody.createIf(getInstance()+".get"+JavaHelper.objectName(attName)+"() != null");
-				ifLob.addText("m_prep.setBinaryStream("+column.getSequence()+","+getInstance()+".get"+JavaHelper.objectName(attName)+"().getInputStream(),0);");
+				ifLob.addText("m_prep.setBinaryStream("+nr+","+getInstance()+".get"+JavaHelper.objectName(attName)+"().getInputStream());");
 				ContentTemplate elseStream = ifLob.createElse();
-				elseStream.addText("m_prep.setNull("+column.getSequence()+","+column.getDataType()+");");			
+				elseStream.addText("m_prep.setNull("+nr+","+column.getDataType()+");");			
 			}
 			else if (!column.getName().equals("ROWID")) {
 				String typ = m_typeInfo.getJavaTypeName(column.getDataType(), column.getColumnSize(), column.getDecimalDigits());
-				tryBody.addText("m_prep.set"+StringHelper.initCaps(typ,' ')+"("+(column.getSequence())+","+m_instance+".get"+
+				tryBody.addText("m_prep.set"+StringHelper.initCaps(typ,' ')+"("+nr+","+m_instance+".get"+
 						JavaHelper.objectName(attName)+"());");
 			}
 		}

@@ -54,6 +54,7 @@ class SqlConditionTest {
         noNote.addCondition("NOTE", null);
         noNote.addOrderBy("QTY", false);
         assertEquals(List.of(1, 3), ids(noNote));
+        assertEquals(List.of(1, 3), ids(noNote));
 
         SqlCondition both = new SqlCondition("QTY", Integer.valueOf(2));
         both.addCondition("NAME", "pencil");
@@ -84,6 +85,13 @@ class SqlConditionTest {
         cond.addParameter(1, 4);
         assertEquals(List.of(1), ids(cond));
 
+        SqlCondition backwards = new SqlCondition();
+        backwards.setPreparedQuery("QTY > ? AND QTY < ?");
+        backwards.addParameter(2, 10);
+        assertThrows(SQLException.class, () -> ids(backwards));
+        backwards.addParameter(1, 2);
+        assertEquals(List.of(1, 4), ids(backwards));
+
         SqlCondition unbound = new SqlCondition();
         unbound.setPreparedQuery("WHERE QTY > ? AND QTY < ?");
         unbound.addParameter(1, 2);
@@ -98,5 +106,7 @@ class SqlConditionTest {
         cond.addOrderBy("ID", false);
         assertEquals(" WHERE NAME = 'it''s' AND NOTE is NULL  ORDER BY ID", cond.getCondition());
         assertEquals("", new SqlCondition().getCondition());
+        assertEquals(" WHERE BORN = '2024-01-02 00:00:00.0' ",
+                new SqlCondition("BORN", java.sql.Date.valueOf("2024-01-02")).getCondition());
     }
 }

@@ -48,6 +48,7 @@ class Sql2DataCTest {
             + "  public java.sql.Date getBorn() { return born; }\n"
             + "  public java.sql.Clob getNotes() { return notes; }\n"
             + "  public String getClassValue() { return kind; }\n"
+            + "  public void setName(String name) { this.name = name; }\n"
             + "  public int getChecksum() { return checksum; }\n"
             + "  public void setChecksum(int checksum) { this.checksum = checksum; }\n"
             + "  public int serialID() { return 0; }\n"
@@ -187,6 +188,12 @@ class Sql2DataCTest {
         assertEquals(1, call(dc, customer(dc, 5, "Eve", 1, null, null), "insert"));
         Object eve = call(dc, customer(dc, 5, null, 0, null, null), "retrieve");
         assertEquals(1, call(dc, eve, "update"));
+        // each update compares against the row as the one before wrote it
+        for (String name : new String[] { "Eve B", "Eve C" }) {
+            eve.getClass().getMethod("setName", String.class).invoke(eve, name);
+            assertEquals(1, call(dc, eve, "update"));
+        }
+        assertEquals("Eve C", query("SELECT NAME FROM CUSTOMER WHERE ID = 5"));
         con.createStatement().executeUpdate("UPDATE CUSTOMER SET BALANCE = 3 WHERE ID = 5");
         DataException changed = assertThrows(DataException.class, () -> call(dc, eve, "update"));
         assertEquals("Record was changed since it was read", changed.getMessage());

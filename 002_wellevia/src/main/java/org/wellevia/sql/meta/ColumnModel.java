@@ -139,4 +139,12 @@ public class ColumnModel implements SQLMetaModel
 		// are equal.
 		return m_record.equals(tm.getRecord());
 	}
+
+	/**
+	 * Taken from the record, which equals compares first.
+	 */
+	public int hashCode()
+	{
+		return m_record.hashCode();
+	}
 }

@@ -109,4 +109,12 @@ public class ConstraintModel implements SQLMetaModel
 		}
 		return b;
 	}
+
+	/**
+	 * Taken from the record, which equals compares first.
+	 */
+	public int hashCode()
+	{
+		return m_record.hashCode();
+	}
 }

@@ -118,5 +118,13 @@ public class IndexModel implements SQLMetaModel
 			}
 		}
 		return b;
-	}		
+	}
+
+	/**
+	 * Taken from the record, which equals compares first.
+	 */
+	public int hashCode()
+	{
+		return m_record.hashCode();
+	}
 }

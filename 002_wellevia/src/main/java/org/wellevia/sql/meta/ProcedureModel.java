@@ -127,6 +127,8 @@ public class ProcedureModel implements SQLMetaModel
 		sb.append(getSchema()).append(".").append(getCatalog()).append(".");
 		sb.append(getName()).append("( ");
 		int cnt = 0;
+		// A model whose parameters were never read lists none.
+		if (getParameters() != null)
 		for (Iterator it = getParameters().iterator(); it.hasNext();)
 		{
 			ParameterModel pm = (ParameterModel)it.next();
@@ -145,5 +147,12 @@ public class ProcedureModel implements SQLMetaModel
 		}
 		return sb.toString();
 	}
-	
+
+	/**
+	 * Taken from the record, which equals compares first.
+	 */
+	public int hashCode()
+	{
+		return m_record.hashCode();
+	}
 }

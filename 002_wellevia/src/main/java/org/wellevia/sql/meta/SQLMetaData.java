@@ -526,8 +526,9 @@ public class SQLMetaData {
     
     /**
      * A null type returns primary and foreign keys; otherwise only "PRIMARY KEY" or "FOREIGN KEY"
-     * is honoured. A new model starts whenever a row's key name differs from the previous row's,
-     * so rows of one key must arrive together.
+     * is honoured. A new model starts with the first row and whenever a row's key name differs
+     * from the previous row's, so rows of one key must arrive together; rows without a key name
+     * all join one model.
      */
     public List getConstraints( String catalog, String schema, String table, String type )throws java.sql.SQLException {
         
@@ -550,7 +551,7 @@ public class SQLMetaData {
                 record = SQLRecord.createRecord(rs);
                 name = rs.getString("PK_NAME");
                 
-                if( (name == null && lastName ==null) || !name.equals( lastName ) ) {
+                if( model == null || !java.util.Objects.equals( name, lastName ) ) {
                     
                     // With prefix "PK", PK_NAME becomes NAME; the TABLE_ columns do not start with
                     // "PK" and keep their names.
@@ -566,6 +567,7 @@ public class SQLMetaData {
                 
                 lastName =  name;
             }
+            rs.close();
         }
         
         //
@@ -587,7 +589,7 @@ public class SQLMetaData {
                 
                 name = rs.getString("FK_NAME");
                 
-                if( (name == null && lastName ==null) || !name.equals( lastName  ) ) {
+                if( model == null || !java.util.Objects.equals( name, lastName ) ) {
                     
                     // With prefix "FK", FKTABLE_CAT becomes TABLE_CAT and FK_NAME becomes NAME;
                     // UPDATE_RULE, DELETE_RULE and DEFERRABILITY keep their names.
@@ -609,6 +611,7 @@ public class SQLMetaData {
                 
                 lastName =  name;
             }
+            rs.close();
         }
         
         return list;

@@ -56,7 +56,10 @@ public class SelectDescriptor {
     private void parse(String sql ) {
         if( sql == null )return;
         
-        String usql = sql.toUpperCase();
+        // Upper-cased character by character, so every offset found in usql also fits sql.
+        char[] chars = sql.toCharArray();
+        for( int i = 0; i < chars.length; i++ ) chars[i] = Character.toUpperCase( chars[i] );
+        String usql = new String( chars );
         int pos = usql.length();
         
         pos = parsePart(usql, sql, "ORDER BY", 6,  pos);

@@ -145,6 +145,11 @@ public class TableModel implements SQLMetaModel {
         
         return b;
     }
-    
-    
+
+    /**
+     * Taken from the record, which equals compares first.
+     */
+    public int hashCode() {
+        return m_record.hashCode();
+    }
 }

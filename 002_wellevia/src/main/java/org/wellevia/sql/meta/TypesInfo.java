@@ -38,7 +38,7 @@ public class TypesInfo {
 	
 	/**
 	 * A SQLException is only logged at level 16. The reported types may then be unset or partial,
-	 * and the URL may be null.
+	 * and the URL may be null, which getLimitRows reads as a database other than Oracle.
 	 */
 	public TypesInfo(Connection con){
 		
@@ -224,8 +224,8 @@ public class TypesInfo {
 	
 	public String getLimitRows(int countTop) {
 	    
-	    // The match is a case-sensitive substring test on the connection URL.
-	    if(m_dbUrl.indexOf("oracle") != -1) return " WHERE ROWNUM < " + countTop;
+	    // The match is a case-sensitive substring test on the connection URL, when there is one.
+	    if(m_dbUrl != null && m_dbUrl.indexOf("oracle") != -1) return " WHERE ROWNUM < " + countTop;
 	    else return " LIMIT " + countTop; 
 	}
 	

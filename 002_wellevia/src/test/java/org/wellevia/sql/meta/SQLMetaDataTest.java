@@ -73,6 +73,10 @@ class SQLMetaDataTest {
         assertEquals(2, name.getSequence());
         assertFalse(name.isNullable());
         assertEquals("PARENT.NAME", name.toString());
+
+        // models read twice are equal and hash alike
+        java.util.Set columns = new java.util.HashSet(parent.getColumns());
+        assertTrue(columns.containsAll(table("PARENT").getColumns()));
     }
 
     @Test
@@ -196,6 +200,7 @@ class SQLMetaDataTest {
 
         assertEquals(" LIMIT 5", types.getLimitRows(5));
         assertEquals("VARCHAR2", TypesInfo.DEFAULT.getSQLType(Types.VARCHAR, 10, 0));
+        assertEquals(" LIMIT 1", TypesInfo.DEFAULT.getLimitRows(1));
         assertNull(TypesInfo.DEFAULT.getTypeNames());
     }
 }

@@ -33,7 +33,7 @@ public class SqlCursor extends Cursor {
     protected Connection m_con;
     private ArrayList m_parameters;
     private TypesInfo m_typeInfo;
-    /** Set for "Oracle" when the result has LONG or LONG RAW columns; the query is then executed again before the rows are read */
+    /** Set with the prototype for "Oracle" when the result has LONG or LONG RAW columns; the query is then executed again before the rows are read */
     private boolean m_resultClosed;
 
     public SqlCursor(String name, String select) {
@@ -111,7 +111,6 @@ public class SqlCursor extends Cursor {
             throw new DataException(1,ce);
         }finally {
             try {
-                m_resultClosed= false;
                 if (m_prep!=null) m_prep.close();
             }catch(SQLException e) {}
         }
@@ -176,7 +175,6 @@ public class SqlCursor extends Cursor {
             throw new DataException(1,ce);
         }finally {
             try {
-                m_resultClosed= false;
                 if (m_prep!=null) m_prep.close();
             }catch(SQLException e) {}
         }
@@ -212,7 +210,7 @@ public class SqlCursor extends Cursor {
             uCd=null;boolean checkSumVerified=false;
             // A row matches only when its hash equals the checksum stored on cd. That checksum was
             // set from the row's hash when it was read or last written.
-            for(int i=0;i < list.size();i++) {
+            for(int i=0;list!=null && i < list.size();i++) {
                 uCd=(CursorData)list.get(i);
                 if(uCd.hashCode()==cd.getChecksum()) {
                     checkSumVerified=true;
@@ -253,11 +251,11 @@ public class SqlCursor extends Cursor {
                     m_prep.setNull(i+1,getTypeInfo().getDataType(cd.getColumnType(i)));
                 else {
                     if(cd.getColumnType(i)==Clob.class) {
-                        m_prep.setCharacterStream(i+1,((Clob)cd.getValue(i)).getCharacterStream(),0);
+                        m_prep.setCharacterStream(i+1,((Clob)cd.getValue(i)).getCharacterStream());
                     }else if(cd.getColumnType(i)==Blob.class) {
-                        m_prep.setBinaryStream(i+1,((Blob)cd.getValue(i)).getBinaryStream(),0);
+                        m_prep.setBinaryStream(i+1,((Blob)cd.getValue(i)).getBinaryStream());
                     }else if(cd.getColumnType(i)==Stream.class) {
-                        m_prep.setBinaryStream(i+1,((Stream)cd.getValue(i)).getInputStream(),0);
+                        m_prep.setBinaryStream(i+1,((Stream)cd.getValue(i)).getInputStream());
                     }
                     else
                         m_prep.setObject(i+1,cd.getValue(i));
@@ -279,6 +277,10 @@ public class SqlCursor extends Cursor {
             return current;
         }catch(SQLException ce) {
             throw new DataException(3,ce);
+        }finally {
+            try {
+                if (m_prep!=null) m_prep.close();
+            }catch(SQLException e) {}
         }
     }
 
@@ -293,12 +295,16 @@ public class SqlCursor extends Cursor {
             deleter.append("DELETE ").append(m_select.getFrom());
             deleter.append(" WHERE ");
 
-            // Every column takes part in the match, with null values rendered as IS NULL and given
-            // no parameter. The binding loop below therefore advances idx only for non-null
-            // values.
+            // Every column but the LOB and Stream ones takes part in the match, as in update, with
+            // null values rendered as IS NULL and given no parameter. The binding loop below
+            // therefore advances idx only for the non-null values that are matched.
+            boolean wherePar=false;
             for(int i=0;i < cd.getColumnCount();i++) {
-                if(i!=0)
+                if(cd.getValue(i)!=null && (cd.getColumnType(i)==Clob.class || cd.getColumnType(i)==Blob.class || cd.getColumnType(i)==Stream.class))
+                    continue;
+                if(wherePar)
                     deleter.append(" AND ");
+                wherePar=true;
                 if(cd.getValue(i)!=null)
                     deleter.append(cd.getColumn(i)).append("= ?");
                 else
@@ -307,7 +313,7 @@ public class SqlCursor extends Cursor {
             Logger.println(deleter.toString(),16);
             m_prep = m_con.prepareStatement(deleter.toString());
             for(int i=0,idx=1;i < cd.getColumnCount();i++)
-                if(cd.getValue(i)!=null)
+                if(cd.getValue(i)!=null && cd.getColumnType(i)!=Clob.class && cd.getColumnType(i)!=Blob.class && cd.getColumnType(i)!=Stream.class)
                     m_prep.setObject(idx++,cd.getValue(i));
             return m_prep.executeUpdate();
         }catch(SQLException ce) {
@@ -357,11 +363,12 @@ public class SqlCursor extends Cursor {
             for(int i=0;i < cd.getColumnCount();i++) {
                 if(cd.getValue(i)!=null) {
                     if(cd.getColumnType(i)==Clob.class)
-                        m_prep.setCharacterStream(++idx,((Clob)cd.getValue(i)).getCharacterStream(),0);
+                        m_prep.setCharacterStream(++idx,((Clob)cd.getValue(i)).getCharacterStream());
                     else if(cd.getColumnType(i)==Blob.class)
-                        m_prep.setBinaryStream(++idx,((Blob)cd.getValue(i)).getBinaryStream(),0);
-                    else if(cd.getColumnType(i)==Stream.class && ((Stream)cd.getValue(i)).isAccessed())
-                        m_prep.setBinaryStream(++idx,((Stream)cd.getValue(i)).getInputStream(),0);
+                        m_prep.setBinaryStream(++idx,((Blob)cd.getValue(i)).getBinaryStream());
+                    // a stream is bound as a stream whether or not it has been read yet
+                    else if(cd.getColumnType(i)==Stream.class)
+                        m_prep.setBinaryStream(++idx,((Stream)cd.getValue(i)).getInputStream());
                     else
                         m_prep.setObject(++idx,cd.getValue(i));
                 }
@@ -395,18 +402,17 @@ public class SqlCursor extends Cursor {
     public void addParameter(int i,Object obj) {
         if(obj instanceof Date)
             obj=new Timestamp(((Date)obj).getTime());
-        // The list is only created when the select has at least one "?". Its initial capacity is
-        // the placeholder count.
-        if(m_parameters==null && getPlaceHolderCount()>0)
-            m_parameters = new ArrayList(getPlaceHolderCount());
-            // A null value is stored as the string "NULL" and is bound as that value.
+        if(m_parameters==null)
+            m_parameters = new ArrayList();
+            // A null value is stored as the string "NULL" and is bound as SQL NULL.
             if(obj==null)
                 obj = "NULL";
-            // When index i is beyond the current size, the value is inserted at position i-1.
-            // ArrayList.add throws if i-1 is greater than the size, so parameters have to be added
-            // in order starting at 1.
+            // When index i is beyond the current size, the value is inserted at position i-1; the
+            // positions before it not given yet are held by null, which counts as not bound.
             if(m_parameters.size()<i) {
                 m_parameters.ensureCapacity(getPlaceHolderCount());
+                while(m_parameters.size()<i-1)
+                    m_parameters.add(null);
                 m_parameters.add(i-1,obj);
             } else {
                 m_parameters.set(i-1,obj);
@@ -422,7 +428,7 @@ public class SqlCursor extends Cursor {
         if(m_parameters!=null) {
             // Binding fails unless exactly one parameter has been stored per "?" in the select.
             // With no parameters stored, an empty list is returned.
-            if(m_parameters.size()!=getPlaceHolderCount())
+            if(m_parameters.size()!=getPlaceHolderCount() || m_parameters.contains(null))
                 throw new SQLException("DataC: Not all variables bound");
             r.addAll(m_parameters);
 
@@ -452,7 +458,10 @@ public class SqlCursor extends Cursor {
         ArrayList params = getParameters();
         for(int i=0;i < params.size();i++)
         {
-            prep.setObject(i+1,params.get(i));
+            if("NULL".equals(params.get(i)))
+                prep.setNull(i+1,Types.NULL);
+            else
+                prep.setObject(i+1,params.get(i));
         }
         return prep;
     }
@@ -474,8 +483,8 @@ public class SqlCursor extends Cursor {
                 m_prototype.setColumn(i,sqlProto.getColumnLabel(i+1));
                 m_prototype.setColumnType(i,getTypeInfo().getJavaType(sqlProto.getColumnType(i+1),precision,sqlProto.getScale(i+1)));
                 // The flag is only raised when the database reports its product name as "Oracle"
-                // and a column is LONGVARCHAR or LONGVARBINARY. It stays set until the finally
-                // block of the calling retrieve clears it.
+                // and a column is LONGVARCHAR or LONGVARBINARY. Like the prototype, it stays for
+                // every later retrieve.
                 if((sqlProto.getColumnType(i + 1) == Types.LONGVARCHAR || sqlProto.getColumnType(i + 1) == Types.LONGVARBINARY) &&
                     "Oracle".equals(this.m_con.getMetaData().getDatabaseProductName())) {
                     m_resultClosed= true;

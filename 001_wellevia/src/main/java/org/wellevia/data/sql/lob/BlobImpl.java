@@ -54,10 +54,14 @@ public class BlobImpl implements Blob {
     }
 
     public long position(Blob pattern, long start) throws SQLException {
-        // LobCache only searches byte arrays, so the pattern Blob is read whole first; this reads
-        // from position 0 and casts its length to int.
-        return m_blob != null ? m_blob.position(pattern, start) : m_internal
-                .position(pattern.getBytes(0, (int) pattern.length()), start);
+        // LobCache only searches byte arrays, so the pattern Blob is read whole first, through its
+        // stream, which reads a driver's Blob and a cached one alike.
+        try {
+            return m_blob != null ? m_blob.position(pattern, start) : m_internal
+                    .position(pattern.getBinaryStream().readAllBytes(), start);
+        } catch (IOException e) {
+            throw new SQLException(e.getMessage());
+        }
    }
 
     /**
@@ -109,7 +113,7 @@ public class BlobImpl implements Blob {
                 return;
             } catch (SQLException e) {
                 // fall back to the local cache
-                setInternalBytes(0, getBytes(0, (int) length), 0, (int) length);
+                setInternalBytes(0, getBytes(1, (int) length), 0, (int) length);
             }
         }
         m_internal.setBytes(0, getBytes(0, (int) length), 0, (int) length);

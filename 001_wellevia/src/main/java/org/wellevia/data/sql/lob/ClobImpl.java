@@ -55,10 +55,13 @@ public class ClobImpl implements Clob {
    }
    
    public long position(Clob pattern, long start) throws SQLException {
-      
-      return m_clob != null ? m_clob.position(pattern, start) 
-            : m_internal.position(pattern.getSubString(0, 
-                  (int) pattern.length()).getBytes(), start);      
+      // The pattern is read through its stream, which reads a driver's Clob and a cached one alike.
+      try {
+         return m_clob != null ? m_clob.position(pattern, start) 
+               : m_internal.position(pattern.getAsciiStream().readAllBytes(), start);      
+      } catch(IOException e) {
+         throw new SQLException(e.getMessage());
+      }
    }
    
    public Writer setCharacterStream(long pos) throws SQLException {

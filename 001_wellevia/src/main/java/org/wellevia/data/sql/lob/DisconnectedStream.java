@@ -1,5 +1,6 @@
 package org.wellevia.data.sql.lob;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.sql.SQLException;
@@ -21,7 +22,7 @@ public class DisconnectedStream implements Stream {
    /**
     * Reads the whole stream into the cache at once; after this the source is no longer needed.
     */
-   public DisconnectedStream(InputStream is) {
+   public DisconnectedStream(InputStream is) throws SQLException {
       m_cache = new LobCache();
       cacheStream(is);
    }
@@ -40,10 +41,10 @@ public class DisconnectedStream implements Stream {
    }
    
    /**
-    * Copies in 4096-byte blocks and closes the source. Any failure is swallowed, leaving whatever
-    * was copied so far.
+    * Copies in 4096-byte blocks and closes the source. A read failure is thrown as a
+    * SQLException, so truncated data is never served as complete.
     */
-   void cacheStream(InputStream is) {
+   void cacheStream(InputStream is) throws SQLException {
       
       try {
          byte buf[] = new byte[4096];
@@ -56,8 +57,8 @@ public class DisconnectedStream implements Stream {
          out.close();
          is.close();
       }
-      catch(Exception e) {
-         // swallow
+      catch(IOException e) {
+         throw new SQLException(e.getMessage());
       }        
    }
           

@@ -196,7 +196,8 @@ public class LobCache implements Blob {
         long pos = 0;
         long offset = -1;
         long current = start;
-        // Searches block by block from start; a match that spans two blocks is not found.
+        // Searches block by block from start; each block after the first starts again at the last
+        // pattern.length - 1 bytes of the one before, so a match across two blocks is found too.
         FileInputStream fis = new FileInputStream(m_cache);;
         byte[] data = new byte[SIZE];
         int read;
@@ -212,9 +213,9 @@ public class LobCache implements Blob {
                     pos = current + offset;
                     break;
                 }
-                // Advances by the full block size even if fewer bytes were read, which happens
-                // only on the last block.
-                current += data.length; 
+                if (read < data.length || read < pattern.length) break;
+                current += read - pattern.length + 1;
+                fis.getChannel().position(current);
             }
         }
         finally {
@@ -236,8 +237,8 @@ public class LobCache implements Blob {
 
         int found = 0;
         long pos = -1;
-        // On a mismatch the counter resets without retrying at the current byte; in "aab", "ab" is
-        // found at 1 only because of this loop order.
+        // On a mismatch after a partial match the search starts again at the byte after that
+        // match began, so in "aab" "ab" is found at 1.
         for (int x = (int) start; x < length; x++) {
 
             if (data[x] == pattern[found++]) {
@@ -247,6 +248,7 @@ public class LobCache implements Blob {
                 }
             }
             else {
+                if (found > 1) x = (int) pos;
                 found = 0;
             }
         }

@@ -3,6 +3,7 @@ package org.wellevia.data.sql.lob;
 import java.io.InputStream;
 import java.sql.Blob;
 import java.sql.Clob;
+import java.sql.SQLException;
 
 import org.wellevia.sql.meta.types.Stream;
 
@@ -60,9 +61,10 @@ public class LobHelper {
      * @param is the data that should be streamed
      * @param disconnected whether the data is cached completely right away
      * @return Stream a custom stream  
+     * @throws SQLException when the data cannot be cached completely
      */
     public final static Stream createStream(InputStream is, 
-            boolean disconnected) {
+            boolean disconnected) throws SQLException {
         // Disconnected reads all of is now; connected reads it only as the caller consumes it.
         if (disconnected) {
             DisconnectedStream stream = new DisconnectedStream();

@@ -100,6 +100,9 @@ class SqlCursorTest {
         DataException ex = assertThrows(DataException.class, () -> cursor.update(pen));
         assertEquals("Update failed", ex.getMessage());
         assertEquals(6, qty(1));
+
+        con.createStatement().executeUpdate("DELETE FROM STOCK");
+        assertEquals("Update failed", assertThrows(DataException.class, () -> cursor.update(pen)).getMessage());
     }
 
     @Test

@@ -83,6 +83,26 @@ class LobTest {
     }
 
     @Test
+    void positionFindsAMatchAfterAFalseStartAndAcrossBlocks() throws Exception {
+        byte[] data = new byte[5000];
+        data[10] = 1;
+        data[11] = 1;
+        data[12] = 2;
+        // across the first 4096-byte block of the cache file
+        data[4094] = 3;
+        data[4095] = 4;
+        data[4096] = 5;
+        for (int size : SIZES) {
+            Blob blob = LobHelper.createBlob();
+            blob.setBytes(0, java.util.Arrays.copyOf(data, size));
+            assertEquals(11, blob.position(new byte[] { 1, 2 }, 0));
+        }
+        Blob blob = LobHelper.createBlob();
+        blob.setBytes(0, data);
+        assertEquals(4094, blob.position(new byte[] { 3, 4, 5 }, 0));
+    }
+
+    @Test
     void streamsHoldDataBeyondTheBuffer() throws Exception {
         byte[] data = text(5000).getBytes();
 
@@ -100,6 +120,17 @@ class LobTest {
         in.close();
         assertArrayEquals(data, first);
         assertTrue(connected.isAccessed());
+
+        InputStream broken = new InputStream() {
+            private int count;
+
+            public int read() throws IOException {
+                if (count++ < 10)
+                    return 'x';
+                throw new IOException("connection lost");
+            }
+        };
+        assertThrows(SQLException.class, () -> LobHelper.createStream(broken, true));
 
         Stream empty = LobHelper.createStream();
         OutputStream os = empty.getOutputStream();
@@ -145,6 +176,8 @@ class LobTest {
             assertEquals(2, blob.length());
             clob.truncate(5);
             assertEquals("first", read(clob.getCharacterStream()));
+            // the LOBs take no part in finding the row to delete
+            assertEquals(1, cursor.delete(second));
         }
 
         Clob cached = LobHelper.createClob();
@@ -154,6 +187,21 @@ class LobTest {
         writer.write("WORLD");
         writer.close();
         assertEquals("hello WORLD", read(cached.getCharacterStream()));
+    }
+
+    @Test
+    void aCursorInsertsAStreamNotReadYet() throws Exception {
+        try (Connection con = DriverManager.getConnection("jdbc:h2:mem:stream", "sa", "")) {
+            con.createStatement().execute("CREATE TABLE BIN(ID INT, DATA VARBINARY(200))");
+            SqlCursor cursor = new SqlCursor(con, "bin", "SELECT ID, DATA FROM BIN");
+            CursorData row = new CursorData("bin");
+            row.setColumn(0, "ID", Integer.class, Integer.valueOf(1));
+            row.setColumn(1, "DATA", Stream.class, LobHelper.createStream(new ByteArrayInputStream(text(100).getBytes()), false));
+            assertEquals(1, cursor.insert(row));
+            ResultSet rs = con.createStatement().executeQuery("SELECT DATA FROM BIN");
+            rs.next();
+            assertArrayEquals(text(100).getBytes(), rs.getBytes(1));
+        }
     }
 
     @Test
