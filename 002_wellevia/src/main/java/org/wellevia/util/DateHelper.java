@@ -127,7 +127,7 @@ public class DateHelper
         m_cal.set(yy,mm,dd,0,0,0);
         m_cal.set(Calendar.MILLISECOND, 0);
 
-        Logger.print(m_cal.getTime()+" "+m_cal.getTimeZone(),16);
+        Logger.print(m_cal.getTime()+" "+m_cal.getTimeZone(),Logger.DEBUG);
         return m_cal.getTime();
       } catch(IllegalArgumentException iaex) { /* not a date */ }
     }

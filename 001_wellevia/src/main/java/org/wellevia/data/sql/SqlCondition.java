@@ -96,7 +96,7 @@ public class SqlCondition
 		}
 		
 		
-		Logger.println(preparedSql, 16);
+		Logger.println(preparedSql, Logger.DEBUG);
 		PreparedStatement ps = connection.prepareStatement(preparedSql);
         ps.setMaxRows(5000);
 		for (int j = 0; j < parameters.size();j++)

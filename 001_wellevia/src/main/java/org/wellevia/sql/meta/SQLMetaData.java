@@ -208,7 +208,7 @@ public class SQLMetaData
                     if (table.getPrimaryKey() == null)
                     {
                         Logger.println("TABLE " + table.getName()
-                                + " Primary Keys are defined as pseudo", 16);
+                                + " Primary Keys are defined as pseudo", Logger.DEBUG);
                     }
 
                 } else if (!keys.isEmpty())
@@ -246,7 +246,7 @@ public class SQLMetaData
                 key.addColumn(new ColumnModel(rec));
                 table.setPrimaryKey(key);
 
-                Logger.println("TABLE " + table.getName() + " has NO primary key, ROWID used", 16);
+                Logger.println("TABLE " + table.getName() + " has NO primary key, ROWID used", Logger.DEBUG);
             }
         }
         catch (SQLException e)
@@ -256,7 +256,7 @@ public class SQLMetaData
             // rethrown.
             if (e.getErrorCode() == 0)
             {
-                Logger.println("JDBC Driver does not support primary keys", 4);
+                Logger.println("JDBC Driver does not support primary keys", Logger.WARNING);
             } else
             {
                 throw e;

@@ -50,7 +50,7 @@ public class TypesInfo {
             setTargetTypes(con);
             m_dbUrl = con.getMetaData().getURL();
         } catch (SQLException se) {
-            Logger.println(se.getMessage(), 16);
+            Logger.println(se.getMessage(), Logger.DEBUG);
         }
     }
 

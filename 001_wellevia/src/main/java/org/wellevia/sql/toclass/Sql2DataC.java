@@ -1,6 +1,7 @@
 package org.wellevia.sql.toclass;
 
 import java.io.File;
+import java.lang.reflect.Modifier;
 import java.sql.Types;
 import java.util.Date;
 import java.util.Iterator;
@@ -86,7 +87,7 @@ public class Sql2DataC extends SqlClassWriter {
 				/* Save class */
 				classTemp.writeClass(m_location.getAbsolutePath());
 				Logger.println("datacontrol class saved as "+classTemp.getName()+".java");
-				setResult(0);
+				setResult(RESULT_OK);
 				
 			}
 			catch (Exception ex) {
@@ -94,7 +95,7 @@ public class Sql2DataC extends SqlClassWriter {
 				// log, no result code and no message are set.
 				if (!"NOTHING TO DO".equals(ex.getMessage())) { 
 					Logger.printException(ex);
-					setResult(1);
+					setResult(RESULT_ERROR);
 					addMessage(ex.getMessage());				
 				}
 			}
@@ -134,8 +135,7 @@ public class Sql2DataC extends SqlClassWriter {
 		String rs= "rs";
 		String objN = m_objName;
 		String objI = m_instance;
-		// 4: protected
-		MethodTemplate getObject = classTemp.createMethod(4,
+		MethodTemplate getObject = classTemp.createMethod(Modifier.PROTECTED,
 				"getObject", "Object", new String[][] {{"ResultSet"},{rs}});
 		getObject.addException("SQLException");
 		getObject.addText(objN+" "+objI+" = new "+objN+"(");
@@ -180,8 +180,7 @@ public class Sql2DataC extends SqlClassWriter {
 		String rs= "rs";
 		String objN = m_objName;
 		String objI = m_instance;
-		// 4: protected
-		MethodTemplate getObject = classTemp.createMethod(4,
+		MethodTemplate getObject = classTemp.createMethod(Modifier.PROTECTED,
 				"getObject", "Object", new String[][] {{"ResultSet"},{rs}});
 		getObject.addException("SQLException");
 		getObject.addText(objN+" "+objI+" = new "+objN+"();");
@@ -220,9 +219,8 @@ public class Sql2DataC extends SqlClassWriter {
 	}
 	
 	private void writeRetrieveNonPk() {
-		// 1: public
 		MethodTemplate reteve = classTemp.createMethod(
-				1, "retrieve", "Object", (String[])null);
+				Modifier.PUBLIC, "retrieve", "Object", (String[])null);
 		reteve.addException("DataException");
 		reteve.addText("throw new DataException(\"Function is not available, This table has no primary key\");");
 	}
@@ -491,9 +489,8 @@ public class Sql2DataC extends SqlClassWriter {
 		ColumnModel[] pk = getPrimaryKey(m_tableModel);
 		if (pk ==null) throw new RuntimeException("Table model has no " +
 				"primary key, pseudo primary key or ROWID. It is not possible to generate the DataControl");
-		// 1: public
 		MethodTemplate reteve = classTemp.createMethod(
-				1, "retrieve", "Object", (String[])null);
+				Modifier.PUBLIC, "retrieve", "Object", (String[])null);
 		reteve.addException("DataException");
 		TryTemplate tryBody = reteve.createTry("SQLException");
 		tryBody.addText(m_objName+" "+m_instance+" = ("+m_objName+") m_obj;");
@@ -546,9 +543,8 @@ public class Sql2DataC extends SqlClassWriter {
 	private void writeRetrieveList() {
 		classTemp.addImport("org.wellevia.data.Condition");
 		classTemp.addImport("org.wellevia.data.sql.SqlCondition");
-		// 1: public
 		MethodTemplate retrieve = classTemp.createMethod(
-				1, "retrieveList", "List", new String[][] {{"Condition"},{"con"}});
+				Modifier.PUBLIC, "retrieveList", "List", new String[][] {{"Condition"},{"con"}});
 		retrieve.addException("DataException");
 		TryTemplate tryBody = retrieve.createTry("SQLException");
 		//Prepare statement

@@ -244,7 +244,7 @@ public class SQLMetaData {
                     setPseudoKeys( tm );
                     
                     if ( tm.getPrimaryKey() == null )
-                        Logger.println("TABLE "+tm.getName()+" Primary Keys are defined as pseudo", 16 );
+                        Logger.println("TABLE "+tm.getName()+" Primary Keys are defined as pseudo", Logger.DEBUG );
                 } else if( !constraints.isEmpty() ) {
                     // When several primary key constraints come back, only the first is used.
                     tm.setPrimaryKey( (ConstraintModel)constraints.get(0) );
@@ -290,7 +290,7 @@ public class SQLMetaData {
                 //Set the primary key
                 tm.setPrimaryKey( model );
                 
-                Logger.println("TABLE "+tm.getName()+" has NO primary key, ROWID used", 16 );
+                Logger.println("TABLE "+tm.getName()+" has NO primary key, ROWID used", Logger.DEBUG );
             }
             
         } catch (SQLException se) {
@@ -299,7 +299,7 @@ public class SQLMetaData {
             if ( se.getErrorCode() == 0){
                 // Only error code 0 is swallowed. The table then keeps whatever key was set before
                 // the failure, possibly none.
-                Logger.println("JDBC Driver does not support primary keys", 4 );
+                Logger.println("JDBC Driver does not support primary keys", Logger.WARNING );
                 
             } else {
                 throw se;

@@ -37,7 +37,7 @@ public class TypesInfo {
 	TypesInfo(){}
 	
 	/**
-	 * A SQLException is only logged at level 16. The reported types may then be unset or partial,
+	 * A SQLException is only logged at DEBUG. The reported types may then be unset or partial,
 	 * and the URL may be null, which getLimitRows reads as a database other than Oracle.
 	 */
 	public TypesInfo(Connection con){
@@ -46,7 +46,7 @@ public class TypesInfo {
 			setTargetTypes(con);
 			m_dbUrl = con.getMetaData().getURL();
 		} catch (SQLException sqex){
-			Logger.println(sqex.getMessage(), 16);
+			Logger.println(sqex.getMessage(), Logger.DEBUG);
 		}	
 	}
 	
@@ -140,7 +140,7 @@ public class TypesInfo {
 			    else {
 			          // With model 10, DECIMAL(10,2) becomes double; DECIMAL(25,2) or scale 12
 			          // becomes float.
-			          if(columnsize < 22 && decimaldigits < m_dataModel) javaType = "double"; 
+			          if(columnsize < SMALLEST && decimaldigits < m_dataModel) javaType = "double"; 
                       else javaType = "float";
 			    }
 			} break;
@@ -202,7 +202,7 @@ public class TypesInfo {
 	                else javaType = Long.TYPE;
 				}
 			    else {
-			          if(columnsize < 22 && decimaldigits < m_dataModel) javaType = Double.TYPE; 
+			          if(columnsize < SMALLEST && decimaldigits < m_dataModel) javaType = Double.TYPE; 
                       else javaType = Float.TYPE;
 			    }
 			} break;
@@ -267,7 +267,7 @@ public class TypesInfo {
 	 */
 	public int getDataType(String typeName, int columnSize, int decimaldigits){
 
-		int dataType = 0;
+		int dataType = Types.NULL;
 		
 		if(isTargetTypesSet()) {
 		

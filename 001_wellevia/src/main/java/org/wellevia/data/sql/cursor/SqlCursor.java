@@ -108,7 +108,7 @@ public class SqlCursor extends Cursor {
             rs = m_prep.executeQuery();
             return getProtoType(rs.getMetaData());
         }catch(SQLException ce) {
-            throw new DataException(1,ce);
+            throw new DataException(DataException.RETRIEVE_FAILED,ce);
         }finally {
             try {
                 if (m_prep!=null) m_prep.close();
@@ -172,7 +172,7 @@ public class SqlCursor extends Cursor {
             if(rows.isEmpty())
                 return null;
         }catch(SQLException ce) {
-            throw new DataException(1,ce);
+            throw new DataException(DataException.RETRIEVE_FAILED,ce);
         }finally {
             try {
                 if (m_prep!=null) m_prep.close();
@@ -242,7 +242,7 @@ public class SqlCursor extends Cursor {
                     wherePar=true;
                 }
             }
-            Logger.println(updater.toString(), 16);
+            Logger.println(updater.toString(), Logger.DEBUG);
             m_prep = m_con.prepareStatement(updater.toString());
             // There is one SET placeholder per column, so every column is bound here, in column
             // order.
@@ -276,7 +276,7 @@ public class SqlCursor extends Cursor {
             cd.setChecksum(cd.hashCode());
             return current;
         }catch(SQLException ce) {
-            throw new DataException(3,ce);
+            throw new DataException(DataException.UPDATE_FAILED,ce);
         }finally {
             try {
                 if (m_prep!=null) m_prep.close();
@@ -310,14 +310,14 @@ public class SqlCursor extends Cursor {
                 else
                     deleter.append(cd.getColumn(i)).append(" IS NULL");
             }
-            Logger.println(deleter.toString(),16);
+            Logger.println(deleter.toString(),Logger.DEBUG);
             m_prep = m_con.prepareStatement(deleter.toString());
             for(int i=0,idx=1;i < cd.getColumnCount();i++)
                 if(cd.getValue(i)!=null && cd.getColumnType(i)!=Clob.class && cd.getColumnType(i)!=Blob.class && cd.getColumnType(i)!=Stream.class)
                     m_prep.setObject(idx++,cd.getValue(i));
             return m_prep.executeUpdate();
         }catch(SQLException ce) {
-            throw new DataException(4, ce);
+            throw new DataException(DataException.DELETE_FAILED, ce);
         }finally {
             try {
                 if (m_prep!=null) m_prep.close();
@@ -355,7 +355,7 @@ public class SqlCursor extends Cursor {
                 }
             }
             inserter.append(" )");
-            Logger.println(inserter.toString(), 16);
+            Logger.println(inserter.toString(), Logger.DEBUG);
             m_prep = m_con.prepareStatement(inserter.toString());
             int idx=0;
             // The binding order must follow the column list above. idx counts only the non-null
@@ -451,7 +451,7 @@ public class SqlCursor extends Cursor {
 
     public PreparedStatement getPreparedStatement(Connection con,String sql) throws SQLException {
         String sSql=sql;
-        Logger.println(sSql,16);
+        Logger.println(sSql,Logger.DEBUG);
         PreparedStatement prep = con.prepareStatement(sSql);
         // The result is capped at 5000 rows.
         prep.setMaxRows(5000);
