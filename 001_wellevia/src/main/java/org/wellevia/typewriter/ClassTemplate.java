@@ -281,7 +281,7 @@ public class ClassTemplate implements Template {
 		if(cls.indexOf('.')==-1) {
 			return;
 		} else if(getParent()!=null) {
-			((ClassTemplate)getParent()).addImport(cls);
+			getParent().addImport(cls);
 			return;
 		}
 		if(!m_imports.contains(cls)) {

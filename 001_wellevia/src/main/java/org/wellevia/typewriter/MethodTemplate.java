@@ -161,7 +161,7 @@ public class MethodTemplate extends ContentTemplate implements java.lang.Compara
                 if (m_params != null) {
 
                     if (other.m_params == null) {
-                        result = ~(~1); // same as 1
+                        result = 1;
                     } else {
                         // Note the operands are reversed here: the method with more parameters
                         // sorts first, and parameter types compare in descending order.
@@ -184,7 +184,7 @@ public class MethodTemplate extends ContentTemplate implements java.lang.Compara
 
         } else {
             // Objects of any other type always sort after this one.
-            result = ~(~1); // same as 1
+            result = 1;
         }
         return result;
     }

@@ -287,7 +287,7 @@ public class SQLRecord implements Cloneable {
     public long getLongValue(String name) {
         int idx = getIndex(name);
         if (idx == -1) {
-            return (long) 0;
+            return 0;
         }
         return getLongValue(idx);
     }

@@ -232,7 +232,7 @@ public class SqlCondition
 				
 				// string literals get their quotes doubled, and dates (held as timestamps) are quoted too
 				if ((value instanceof String || value instanceof Timestamp) && !"NULL".equals(value))
-					condition.append(new StringBuffer().append((char)39).append(String.valueOf(value).replace("'", "''")).append((char)39).toString());
+					condition.append(new StringBuffer().append('\'').append(String.valueOf(value).replace("'", "''")).append('\'').toString());
 				else
 					condition.append(value);
 				condition.append(" AND ");

@@ -125,7 +125,7 @@ public class Sql2DataC extends SqlClassWriter {
 	}
 	
 	private void writeConstructor() {
-		ContentTemplate constr = (ContentTemplate) classTemp.createConstructor(
+		ContentTemplate constr = classTemp.createConstructor(
 			new String[][]{{"Connection","Object"},{"con","o"}});
 		// The generated constructor passes the connection and value object straight to SqlDC.
 		constr.addText("super(con,o); ");		
@@ -338,7 +338,7 @@ public class Sql2DataC extends SqlClassWriter {
 		// update compares against that.
 		if (isOptimisticLock())	tryBody.addText(m_instance+".setChecksum("+m_instance+".hashCode());");
 		tryBody.addText("return result;");
-		((ContentTemplate) tryBody.getDefaultException()).addText("throw new DataException(DataException.UPDATE_FAILED,sqlex);");
+		tryBody.getDefaultException().addText("throw new DataException(DataException.UPDATE_FAILED,sqlex);");
 		ContentTemplate finallyBody = tryBody.createFinally();
 		TryTemplate tryFin = finallyBody.createTry("SQLException");
 		tryFin.addText("if (m_prep!=null) m_prep.close();");		
@@ -434,7 +434,7 @@ public class Sql2DataC extends SqlClassWriter {
 		tryBody.addText("int result=m_prep.executeUpdate();");
 		if (isOptimisticLock())	tryBody.addText(m_instance+".setChecksum("+m_instance+".hashCode());");
 		tryBody.addText("return result;");
-		((ContentTemplate) tryBody.getDefaultException()).addText("throw new DataException(DataException.UPDATE_FAILED,sqlex);");
+		tryBody.getDefaultException().addText("throw new DataException(DataException.UPDATE_FAILED,sqlex);");
 		ContentTemplate finallyBody = tryBody.createFinally();
 		TryTemplate tryFin = finallyBody.createTry("SQLException");
 		tryFin.addText("if (m_prep!=null) m_prep.close();");		
@@ -478,7 +478,7 @@ public class Sql2DataC extends SqlClassWriter {
 		tryBody.addText("");
 		tryBody.addText("int result=m_prep.executeUpdate();");
 		tryBody.addText("return result;");
-		((ContentTemplate) tryBody.getDefaultException()).addText("throw new DataException(DataException.DELETE_FAILED,sqlex);");
+		tryBody.getDefaultException().addText("throw new DataException(DataException.DELETE_FAILED,sqlex);");
 		ContentTemplate finallyBody = tryBody.createFinally();
 		TryTemplate tryFin = finallyBody.createTry("SQLException");
 		// The generated finally closes m_prep without a null check, unlike update and insert.
@@ -533,7 +533,7 @@ public class Sql2DataC extends SqlClassWriter {
 		IfTemplate ifBody = tryBody.createIf("rs.next()");
 		ifBody.addText("out= getObject(rs);");
 		tryBody.addText("return out;");
-		((ContentTemplate) tryBody.getDefaultException()).addText("throw new DataException(DataException.UPDATE_FAILED,sqlex);");
+		tryBody.getDefaultException().addText("throw new DataException(DataException.UPDATE_FAILED,sqlex);");
 		ContentTemplate finallyBody = tryBody.createFinally();
 		TryTemplate tryFin = finallyBody.createTry("SQLException");
 		tryFin.addText("m_prep.close();");		
@@ -568,7 +568,7 @@ public class Sql2DataC extends SqlClassWriter {
 		IfTemplate ifBody = tryBody.createIf("v.isEmpty()");
 		ifBody.addText("return null;");
 		tryBody.addText("return v;");
-		((ContentTemplate) tryBody.getDefaultException()).addText("throw new DataException(DataException.RETRIEVE_FAILED,sqlex);");
+		tryBody.getDefaultException().addText("throw new DataException(DataException.RETRIEVE_FAILED,sqlex);");
 		ContentTemplate finallyBody = tryBody.createFinally();
 		TryTemplate tryFin = finallyBody.createTry("SQLException");
 		tryFin.addText("m_prep.close();");		

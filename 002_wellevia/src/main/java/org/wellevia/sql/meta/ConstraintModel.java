@@ -66,7 +66,7 @@ public class ConstraintModel implements SQLMetaModel
 	{
 		// The list is created on the first added column, so getColumns returns null until then.
 		if (m_columns == null) {
-			m_columns = (List)new ArrayList();
+			m_columns = new ArrayList();
 		}
 		m_columns.add(model);
 	}

@@ -82,7 +82,7 @@ public class SqlCursor extends Cursor {
     @Override
 	public CursorData getProtoType() throws DataException {
         if(m_prototype!=null)
-            return (CursorData)m_prototype.cloneAll();
+            return m_prototype.cloneAll();
 
         ResultSet rs;
         try {
