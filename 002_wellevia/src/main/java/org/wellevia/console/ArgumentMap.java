@@ -172,7 +172,7 @@ public class ArgumentMap
                     arg = findShort( args[idx], i );
                     if( arg == null )
                         break;
-                    if( arg != null && processArg( arg, (idx+1<size)?args[idx+1]:null ) )
+                    if( processArg( arg, (idx+1<size)?args[idx+1]:null ) )
                     {
                         idx ++;
                         break;

@@ -65,7 +65,7 @@ public class DateHelper
 
   public synchronized final static Date toDate(String txt, Locale locale) throws NumberFormatException
   {
-    int HH=0, MM=0, SS=0, dd=0, mm=-1, yy=0;
+    int dd=0, mm=-1, yy=0;
     boolean full_year = false;
 
     // Six or eight plain letters or digits with no separator are read as compact ddmmyy(yy), or
@@ -142,9 +142,7 @@ public class DateHelper
    */
   public final static String isoFromDate(Date d, boolean includeTime) {
     ((SimpleDateFormat)m_sdf.get()).applyPattern((includeTime ? ISO_COMPLETE : ISO_DATE));
-    String t = ((SimpleDateFormat)m_sdf.get()).format(d);
-
-    return t;
+    return ((SimpleDateFormat)m_sdf.get()).format(d);
   }
 
   public final static String isoFromDate(Date d) {

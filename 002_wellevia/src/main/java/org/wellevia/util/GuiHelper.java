@@ -82,8 +82,7 @@ public class GuiHelper {
 		JLabel jl = new JLabel();
 		// An extra "M" is measured as a margin, so even an empty string has a non-zero width.
 		str += "M";
-		int w = SwingUtilities.computeStringWidth(jl.getFontMetrics(jl.getFont()),str);
-		return w;
+		return SwingUtilities.computeStringWidth(jl.getFontMetrics(jl.getFont()),str);
 	}
 
 	public static int getWidth(String str, int width) {

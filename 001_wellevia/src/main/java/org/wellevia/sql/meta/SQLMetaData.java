@@ -621,8 +621,7 @@ public class SQLMetaData
         m_prep.setString(2, tableName);
         m_prep.setInt(3, unique ? 1 : 0);
         m_prep.setInt(4, unique ? 1 : 0);
-        ResultSet rs = m_prep.executeQuery();
-        return rs;
+        return m_prep.executeQuery();
     }
 
     /**

@@ -83,8 +83,7 @@ public class SelectDescriptor
 
 	private int parsePart(String sup, String sql, String keyword, int idx, int low)
 	{
-		int id = -1;
-		id = sup.indexOf(keyword);
+		int id = sup.indexOf(keyword);
 
 		if (id >= 0 && id < low)
 		{

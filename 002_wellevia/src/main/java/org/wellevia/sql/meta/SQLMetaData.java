@@ -701,9 +701,7 @@ public class SQLMetaData {
         m_prep.setInt(3, (onlyUnique)?1:0);
         m_prep.setInt(4, (onlyUnique)?1:0);
         
-        ResultSet rs = m_prep.executeQuery();
-        
-        return rs;
+        return m_prep.executeQuery();
     }
     
     

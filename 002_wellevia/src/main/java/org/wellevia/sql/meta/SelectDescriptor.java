@@ -76,9 +76,8 @@ public class SelectDescriptor {
     
     private int parsePart(String usql, String sql, String key, int idx,  int pos) {
         
-        int c = -1;
         // First occurrence in the upper-cased text, with no check for word boundaries.
-        c = usql.indexOf(key);
+        int c = usql.indexOf(key);
         
         //skip a key found inside the first bracketed part
         int bs = usql.indexOf('(');

@@ -450,9 +450,8 @@ public class SqlCursor extends Cursor {
     }
 
     public PreparedStatement getPreparedStatement(Connection con,String sql) throws SQLException {
-        String sSql=sql;
-        Logger.println(sSql,Logger.DEBUG);
-        PreparedStatement prep = con.prepareStatement(sSql);
+        Logger.println(sql,Logger.DEBUG);
+        PreparedStatement prep = con.prepareStatement(sql);
         // The result is capped at 5000 rows.
         prep.setMaxRows(5000);
         ArrayList params = getParameters();

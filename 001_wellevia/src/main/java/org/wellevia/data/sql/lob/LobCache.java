@@ -198,7 +198,7 @@ public class LobCache implements Blob {
         long current = start;
         // Searches block by block from start; each block after the first starts again at the last
         // pattern.length - 1 bytes of the one before, so a match across two blocks is found too.
-        FileInputStream fis = new FileInputStream(m_cache);;
+        FileInputStream fis = new FileInputStream(m_cache);
         byte[] data = new byte[SIZE];
         int read;
 
