@@ -1,18 +1,23 @@
 package org.wellevia.sql.meta;
 
+import java.sql.Blob;
+import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
 import org.wellevia.log.Logger;
 import org.wellevia.sql.SQLRecord;
+import org.wellevia.sql.meta.types.Stream;
 
 /**
  * Translates between Java classes, java.sql.Types codes and the type names the database reports.
@@ -63,13 +68,9 @@ public class TypesInfo {
 		if(javaType == Long.TYPE)         return Types.DECIMAL;
 		if(javaType == Float.TYPE)        return Types.DECIMAL;
 		if(javaType == Double.TYPE)       return Types.DECIMAL;
-		// Class objects are looked up once and kept in the static fields below.
-		if(javaType == (stringClass == null ? (stringClass = classForName("java.lang.String")) 
-		                                   : stringClass))     return Types.VARCHAR;	
-		if(javaType == (dateClass == null ? (dateClass = classForName("java.util.Date")) 
-		                                   : dateClass))       return Types.DATE;
-		if(javaType == (timestampClass == null ? (timestampClass = classForName("java.sql.Timestamp")) 
-		                                   : timestampClass))  return Types.TIMESTAMP;
+		if(javaType == String.class)      return Types.VARCHAR;
+		if(javaType == Date.class)        return Types.DATE;
+		if(javaType == Timestamp.class)   return Types.TIMESTAMP;
 
 		return Types.OTHER;
 	}
@@ -164,14 +165,6 @@ public class TypesInfo {
 		return getJavaType(sqlType,0,0).isPrimitive();
 	}
 
-	static Class stringClass;
-	static Class dateClass;
-	static Class timestampClass;
-	static Class objectClass;
-	static Class streamClass;
-	static Class clobClass;
-	static Class blobClass;
-	
 	public Class getJavaType(int type, int columnsize, int decimaldigits){
 	
 		Class javaType = null;
@@ -181,12 +174,12 @@ public class TypesInfo {
 			case Types.BIT: javaType = Boolean.TYPE; break;
 		    	    	
 			case Types.CHAR:
-			case Types.VARCHAR: javaType = stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass; break;
+			case Types.VARCHAR: javaType = String.class; break;
 		    	
-			case Types.DATE: javaType = dateClass == null ? (dateClass = classForName("java.util.Date")) : dateClass; break;
+			case Types.DATE: javaType = Date.class; break;
 			
 			case Types.TIME:
-			case Types.TIMESTAMP: javaType = timestampClass == null ? (timestampClass = classForName("java.sql.Timestamp")) : timestampClass; break;
+			case Types.TIMESTAMP: javaType = Timestamp.class; break;
 			case Types.TINYINT :
 			    case Types.SMALLINT: javaType = Short.TYPE; break;
 			case Types.INTEGER: javaType = Integer.TYPE; break;
@@ -207,16 +200,14 @@ public class TypesInfo {
 			    }
 			} break;
 			
-			case Types.BLOB : javaType = blobClass == null ? (blobClass = classForName("java.sql.Blob")) : blobClass; break;
-			case Types.CLOB : javaType = clobClass == null ? (clobClass = classForName("java.sql.Clob")) : clobClass; break;
+			case Types.BLOB : javaType = Blob.class; break;
+			case Types.CLOB : javaType = Clob.class; break;
 			case Types.LONGVARBINARY: 
-			case Types.LONGVARCHAR: javaType = streamClass == null ? (streamClass = classForName("org.wellevia.sql.meta.types.Stream")) 
-			                                                  : streamClass; break;
-			case Types.OTHER: javaType = objectClass == null ? (objectClass = classForName("java.lang.Object")) 
-			                                                 : objectClass; break;
+			case Types.LONGVARCHAR: javaType = Stream.class; break;
+			case Types.OTHER: javaType = Object.class; break;
 			
 			// Unmapped codes fall back to String, unlike getJavaTypeName.
-			default: javaType = stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass;
+			default: javaType = String.class;
 		}
 		
 		return javaType;		
@@ -357,16 +348,6 @@ public class TypesInfo {
 		}
 		
 		rs.close();
-	}
-
-	static Class classForName(String name){
-		
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			// Rethrown as an unchecked error that keeps the original cause.
-			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-		}
 	}
 
 }
