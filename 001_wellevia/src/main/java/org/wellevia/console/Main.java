@@ -89,8 +89,7 @@ public class Main
 		{
 			try
 			{
-				// The partly filled map from line 490 is discarded; on failure the empty map stays
-				// unless handleException returns.
+				// The map made above is replaced by the parsed one; on failure it stays empty.
 				m_argumentList = m_argumentMap.getList(a_list);
 			}
 			catch (ArgumentException caught)

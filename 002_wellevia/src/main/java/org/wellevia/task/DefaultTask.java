@@ -20,14 +20,14 @@ public abstract class DefaultTask implements Task {
         return(m_finished);
     }
     
-    public void setFinished(boolean b){
+    public void setFinished(boolean finished){
         boolean old=m_finished;
-        m_finished=b;
+        m_finished=finished;
         // An event fires only on a real change, so repeating the same value is silent.
-        if(old!= b){
+        if(old!= finished){
             // event id 1: finished state changed
             TaskEvent e=new TaskEvent(this,1);
-            e.setFinished(b);
+            e.setFinished(finished);
             fireTaskEvent(e);
         }            
     }

@@ -36,8 +36,8 @@ public class LocaleHelper {
     return inList(isoLang,Locale.getISOLanguages());
   }
 
-  public final static boolean isCountry(String isoLang) {
-    return inList(isoLang,Locale.getISOCountries());
+  public final static boolean isCountry(String isoCountry) {
+    return inList(isoCountry,Locale.getISOCountries());
   }
 
   private static final boolean inList(Object item, Object[] list) {

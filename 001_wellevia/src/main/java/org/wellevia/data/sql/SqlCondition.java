@@ -386,17 +386,17 @@ public class SqlCondition
 	private String replaceParameter(String content, String pictureName, String replace, int position)
 	{
 		StringBuffer result = new StringBuffer();
-		int find1 = 0;			
+		int found = 0;			
 		int i = 0;
 		do
 		{
-			find1 = content.indexOf(pictureName, find1 + 1);
+			found = content.indexOf(pictureName, found + 1);
 			i++;
 		}
 		while(i < position + 1);
-		result.append(content.substring(0, find1));
+		result.append(content.substring(0, found));
 		result.append(replace);
-		result.append(content.substring(find1 + 1));
+		result.append(content.substring(found + 1));
 		
 		return result.toString();
 	}

@@ -16,8 +16,8 @@ public class OracleCondition extends SqlCondition
 	public OracleCondition(String condition, Object val) {
 		super(condition, val);
 	}//c'tor
-	public OracleCondition(String condition, Object val, String append) {
-		super(condition, val, append);
+	public OracleCondition(String condition, Object val, String operator) {
+		super(condition, val, operator);
 	}
 
 }

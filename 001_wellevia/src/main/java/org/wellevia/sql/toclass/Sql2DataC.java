@@ -219,10 +219,10 @@ public class Sql2DataC extends SqlClassWriter {
 	}
 	
 	private void writeRetrieveNonPk() {
-		MethodTemplate reteve = classTemp.createMethod(
+		MethodTemplate retrieve = classTemp.createMethod(
 				Modifier.PUBLIC, "retrieve", "Object", (String[])null);
-		reteve.addException("DataException");
-		reteve.addText("throw new DataException(\"Function is not available, This table has no primary key\");");
+		retrieve.addException("DataException");
+		retrieve.addText("throw new DataException(\"Function is not available, This table has no primary key\");");
 	}
 	
 	private void writeReadOnlyException(ContentTemplate content) {
@@ -489,10 +489,10 @@ public class Sql2DataC extends SqlClassWriter {
 		ColumnModel[] pk = getPrimaryKey(m_tableModel);
 		if (pk ==null) throw new RuntimeException("Table model has no " +
 				"primary key, pseudo primary key or ROWID. It is not possible to generate the DataControl");
-		MethodTemplate reteve = classTemp.createMethod(
+		MethodTemplate retrieve = classTemp.createMethod(
 				Modifier.PUBLIC, "retrieve", "Object", (String[])null);
-		reteve.addException("DataException");
-		TryTemplate tryBody = reteve.createTry("SQLException");
+		retrieve.addException("DataException");
+		TryTemplate tryBody = retrieve.createTry("SQLException");
 		tryBody.addText(m_objName+" "+m_instance+" = ("+m_objName+") m_obj;");
 		//Prepare statement
 		tryBody.addText("m_prep=m_con.prepareStatement(");

@@ -370,8 +370,8 @@ public class SQLMetaData {
     
     public void setIndices( TableModel table, boolean onlyUnique )throws java.sql.SQLException {
         
-        List indecis =  getIndices( table.getCatalog(), table.getSchema(), table.getName(), onlyUnique );
-        table.setIndices( indecis );
+        List indices =  getIndices( table.getCatalog(), table.getSchema(), table.getName(), onlyUnique );
+        table.setIndices( indices );
     }
     
     
